@@ -1,0 +1,148 @@
+package com.pelnotra.pro.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelnotra.pro.adapter.LibraryAdapter;
+import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.model.SongsObj;
+import com.pelnotra.pro.service.PlayerService;
+import com.pelnotra.pro.utils.AppSession;
+import com.talsalix.musicalice.R;
+
+import java.util.ArrayList;
+
+public class ListFragmentLibrary extends Fragment {
+
+	private ListView SongsList_;
+	private LibraryAdapter mLibraryAdapter;
+	private DbAdapter DbAdapter;
+	private AppSession session;
+	private ArrayList<SongsObj> obj = new ArrayList<SongsObj>();
+
+	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+			System.err.println("position " + arg2);
+
+			// The recent playlist is reset to obj, the same list the adapter shows, so "index" is
+			// a position in that list. Long.parseLong throws NumberFormatException if the stored
+			// key is not numeric.
+			DbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), obj);
+
+			Intent intent = new Intent(getActivity().getBaseContext(), PlayerService.class);
+			intent.putExtra("Key", "playsong");
+			intent.putExtra("index", arg2);
+			getActivity().startService(intent);
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.listfragment_library,
+				container, false);
+
+		SongsList_ = (ListView) rootView
+				.findViewById(R.id.search_result_listView);
+
+		SongsList_.setAdapter(mLibraryAdapter);
+		SongsList_.setOnItemClickListener(itemclick);
+
+		return rootView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		DbAdapter = new DbAdapter(activity.getBaseContext());
+		// obj is shared with the adapter; a click position indexes both.
+		obj = DbAdapter.DownloadedRecord();
+		mLibraryAdapter = new LibraryAdapter(activity,
+				R.layout.songs_list_item, obj);
+
+		session = new AppSession(activity.getBaseContext());
+	}
+
+	/**
+	 * Field initializers run at construction, so the filter and receiver exist before the first
+	 * onResume.
+	 */
+	private IntentFilter intFilt = new IntentFilter(
+			"musicplayerpro_action_for_service_activity");
+	private LocalBroadCastReciever localreciever = new LocalBroadCastReciever();
+	private final String TAG = getClass().getSimpleName();
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Log.e(TAG,"onPause unregisterReceiver......");
+		// Unregister in onPause pairs with register in onResume, so the receiver is live only
+		// while the fragment is resumed. An unbalanced unregister throws IllegalArgumentException.
+		getActivity().unregisterReceiver(localreciever);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.e(TAG,"onResume registerReceiver.......");
+		getActivity().registerReceiver(localreciever, intFilt);
+	}
+
+	/**
+	 * This is the last song reported by broadcast. It is null until the first flag-4 message
+	 * arrives.
+	 */
+	private SongsObj playingSong = null;
+
+	private class LocalBroadCastReciever extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			Bundle bundle = arg1.getExtras();
+			// getInt returns 0 when the extra is missing; only flag 4 is handled and every other
+			// value is ignored.
+			int flag = bundle
+					.getInt("musicplayerpro_my_play_service_flag");
+			switch (flag) {
+			case 4:
+				SongsObj currentSongObj = (SongsObj) bundle
+						.getParcelable("musicplayerpro_current_song_object");
+				if (currentSongObj != null) {
+					// Ids are compared as strings, and the adapter is updated only when the
+					// reported song differs from playingSong. While playingSong is null, the
+					// NullPointerException path treats the song as changed.
+					try {
+						if (!String.valueOf(currentSongObj.get_songid())
+								.equalsIgnoreCase(
+										String.valueOf(playingSong.get_songid()))) {
+							mLibraryAdapter.UpdateIndexOfItem(currentSongObj);
+							playingSong = currentSongObj;
+						} else {
+							playingSong = currentSongObj;
+						}
+					} catch (NullPointerException e) {
+						// nothing was playing yet
+						mLibraryAdapter.UpdateIndexOfItem(currentSongObj);
+						playingSong = currentSongObj;
+					}
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,337 @@
+package com.pelnotra.pro.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelnotra.pro.adapter.SongslistAdapter;
+import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.model.SongsObj;
+import com.pelnotra.pro.service.PlayerService;
+import com.pelnotra.pro.utils.AppSession;
+import com.pelnotra.pro.utils.MediaCollection;
+import com.talsalix.musicalice.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Fragment listing songs for one artist, album, folder or playlist, or for the whole library when
+ * no SearchBy argument is given.
+ */
+@SuppressLint("ValidFragment")
+public class ListFragmentSongs extends Fragment
+{
+	private final String TAG = getClass().getSimpleName();
+	private ListView SongsList_;
+	private SongslistAdapter mSongListAdapter;
+	private String DeleteOption = "songs";
+	private ArrayList<SongsObj> obj;
+	private MediaCollection mCollection;
+	private AppSession session;
+	private DbAdapter dbAdapter;
+	
+
+	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener()
+	{
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			
+			// The recent playlist is reset to this fragment's list before the service starts, so
+			// the index refers to the list just stored. Player_recent_id must hold numeric text,
+			// or Long.parseLong throws.
+			dbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), obj);
+			
+			Intent i = new Intent(ListFragmentSongs.this.getActivity().getBaseContext(), PlayerService.class);
+			i.putExtra("Key", "playsong");
+			i.putExtra("index", position);
+			getActivity().startService(i);
+		}
+	};
+	
+	
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		mCollection = new MediaCollection();
+		session = new AppSession(activity.getBaseContext());
+		dbAdapter = new DbAdapter(activity.getBaseContext());
+
+		Bundle extra = getArguments();
+		obj = new ArrayList<SongsObj>();
+
+		// Without SearchBy, the list is every song from MediaCollection followed by the downloaded
+		// records.
+		if(extra != null && extra.containsKey("SearchBy"))
+		{
+			// For album and folder, an _id of -1 selects the downloaded records; any other value
+			// is passed to MediaCollection.
+			Long _ids = extra.getLong("_id");
+			String SearchBy = extra.getString("SearchBy");
+			switch(SearchBy)
+			{
+				case "artist":
+
+					obj.addAll(mCollection.makeSongQueryByArtist(activity.getBaseContext(), _ids));
+					// Downloaded records are added to an artist's songs only when the title is
+					// "<unknown>".
+					if(extra.getString("title").equalsIgnoreCase("<unknown>"))
+					{
+						obj.addAll(dbAdapter.DownloadedRecord());
+					}
+					break;
+					
+				case "album":
+
+					if(_ids == -1L)
+					{
+						obj.addAll(dbAdapter.DownloadedRecord());
+					}
+					else
+					{
+						obj.addAll(mCollection.makeSongQueryByAlbum(activity.getBaseContext(), _ids));
+					}
+					break;
+					
+				case "folder":
+
+					if(_ids == -1L)
+					{
+						obj.addAll(dbAdapter.DownloadedRecord());
+					}
+					else
+					{
+						obj.addAll(mCollection.makeSonginsideFolderQuery(activity.getBaseContext(), _ids));
+					}
+					break;
+					
+				case "playlist":
+					
+					// DeleteOption must be set before the adapter below is built, because the
+					// adapter receives it. An unmatched SearchBy leaves the list empty.
+					DeleteOption = "playlist";
+					obj.addAll(dbAdapter.GetPlayListMember(_ids));
+					break;
+					
+			}
+		}
+		else
+		{
+			obj.addAll(mCollection.makeSongQuery(activity.getBaseContext()));
+			obj.addAll(dbAdapter.DownloadedRecord());
+
+		}
+
+
+		mSongListAdapter = new SongslistAdapter(activity, R.layout.songs_list_item, obj,DeleteOption);
+	}
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+
+		// Inflate the layout for this fragment
+		View rootView = inflater.inflate(
+				R.layout.listfragment_songs, container, false);
+		SongsList_ = (ListView) rootView.findViewById(R.id.search_result_listView);
+		SongsList_.setAdapter(mSongListAdapter);
+		SongsList_.setOnItemClickListener(itemclick);
+		return rootView;
+	}
+
+	@Override
+	public void onDetach()
+	{
+		super.onDetach();
+		mCollection = null;
+		mSongListAdapter = null;
+		SongsList_ = null;
+	}
+	
+	private IntentFilter intFilt = new IntentFilter("musicplayerpro_action_for_service_activity");
+	private LocalBroadCastReciever localreciever = new LocalBroadCastReciever();
+
+	/**
+	 * Tracks the playing song from flag 4 broadcasts. It moves the adapter's marked item only when
+	 * the song id changes.
+	 */
+	private class LocalBroadCastReciever extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context arg0, Intent arg1)
+		{
+			Bundle bundle = arg1.getExtras();
+
+			int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
+
+			switch (flag)
+			{
+
+				// the service reports the song that is now playing
+				case 4:
+
+					SongsObj currentSongObj = bundle.getParcelable("musicplayerpro_current_song_object");
+					if (currentSongObj != null )
+					{
+
+						try
+						{
+							// While playingSong is still null, this comparison throws. The catch
+							// then records the first song and updates the adapter.
+							if(!String.valueOf(currentSongObj.get_songid()).equalsIgnoreCase(String.valueOf(playingSong.get_songid())))
+							{
+								mSongListAdapter.UpdateIndexOfItem(currentSongObj);
+								playingSong = currentSongObj;
+							}
+							else
+							{
+								playingSong = currentSongObj;
+							}
+
+						}
+						catch(NullPointerException e)
+						{
+							mSongListAdapter.UpdateIndexOfItem(currentSongObj);
+							playingSong = currentSongObj;
+						}
+
+					}
+					break;
+
+			}
+		}
+	}
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		Log.e(TAG, "onPause unregisterReceiver......");
+		getActivity().unregisterReceiver(localreciever);
+
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		Log.e(TAG, "onResume registerReceiver.......");
+		// The receiver is active only between onResume and onPause. Updates sent while paused are
+		// missed, and playingSong keeps the last one seen.
+		getActivity().registerReceiver(localreciever, intFilt);
+		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		// A null preference leaves the list in load order and skips the adapter refresh.
+		String _sort = sp.getString("prefSortingFrequency", null);
+		
+		System.out.println("prefSortingFrequency " + _sort);
+		if(_sort != null)
+		{
+			String mSortParams = sp.getString("prefSortingFrequency", null);
+			switch (mSortParams)
+			{
+				case "DateAscending":
+					// A null date makes the comparator return 0, so that pair counts as equal.
+					// Collections.sort is stable, so equal items keep their load order.
+					Collections.sort(obj, new Comparator<SongsObj>()
+					{
+						public int compare(SongsObj DE1, SongsObj DE2)
+						{
+							int result = 0;
+							try
+							{
+								result = DE1.getDate_added().compareTo(DE2.getDate_added());
+							}
+							catch (NullPointerException n)
+							{
+							}
+							return result;
+						}
+					});
+					break;
+				case "DateDescending":
+					Collections.sort(obj, new Comparator<SongsObj>()
+					{
+						public int compare(SongsObj DE1, SongsObj DE2)
+						{
+							int result = 0;
+							try
+							{
+								result = DE2.getDate_added().compareTo(DE1.getDate_added());
+							}
+							catch (NullPointerException n)
+							{
+							}
+							return result;
+						}
+					});
+					break;
+				case "SizeAscending":
+					Collections.sort(obj, new Comparator<SongsObj>()
+					{
+						public int compare(SongsObj DE1, SongsObj DE2)
+						{
+							int result = 0;
+							try
+							{
+								result = DE1.get_size() - DE2.get_size();
+							}
+							catch (NullPointerException n)
+							{
+							}
+							return result;
+						}
+					});
+					break;
+				case "SizeDescending":
+					Collections.sort(obj, new Comparator<SongsObj>()
+					{
+						public int compare(SongsObj DE1, SongsObj DE2)
+						{
+							int result = 0;
+							try
+							{
+								result = DE2.get_size() - DE1.get_size();
+							}
+							catch (NullPointerException n)
+							{
+							}
+							return result;
+						}
+					});
+					break;
+				case "NameAscending":
+					// Uses the natural ordering of SongsObj; the descending case reverses that
+					// same ordering.
+					Collections.sort(obj);
+					break;
+				case "NameDescending":
+					Collections.sort(obj,Collections.reverseOrder());
+					break;
+			}
+			
+			// The list was sorted in place, so the adapter is told to redraw.
+			mSongListAdapter.notifyDataSetChanged();
+
+		}
+	}
+	
+	private SongsObj playingSong = null;
+}

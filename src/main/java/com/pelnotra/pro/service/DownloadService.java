@@ -1,0 +1,325 @@
+package com.pelnotra.pro.service;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.model.JamendoObj;
+import com.pelnotra.pro.model.SongsObj;
+import com.pelnotra.pro.model.SoundCloudObj;
+import com.pelnotra.pro.model._4sharedObj;
+import com.pelnotra.pro.utils.FileCache;
+import com.pelnotra.pro.utils.Functions;
+import com.talsalix.musicalice.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("Wakelock")
+public class DownloadService extends Service {
+	private final String TAG = getClass().getSimpleName();
+	private Downloadtask task;
+	private Functions function = new Functions();
+	private Set<SongsObj> _ids = new HashSet<SongsObj>();
+	private boolean running = false;	
+	private int buffer_ = 1024*256;
+
+	private final IBinder localBinder = new LocalBinder();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return localBinder;
+	}
+
+	public class LocalBinder extends Binder {
+		DownloadService getService() {
+			return DownloadService.this;
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d(TAG, "Download Service onStartCommand");
+		if (intent != null) {
+			Bundle bundle = intent.getExtras();
+			// Print out bundle
+			for (String key : bundle.keySet()) {
+				Object value = bundle.get(key);
+				Log.d(TAG, String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+			}
+			SongsObj i;
+			if(bundle.getParcelable("_id") instanceof SoundCloudObj){
+				i = (SoundCloudObj) bundle.getParcelable("_id");
+				_ids.add(i);
+			}else if(bundle.getParcelable("_id") instanceof JamendoObj){
+				i = (JamendoObj) bundle.getParcelable("_id");
+				_ids.add(i);
+			}else if(bundle.getParcelable("_id") instanceof _4sharedObj){
+				i = (_4sharedObj) bundle.getParcelable("_id");
+				_ids.add(i);
+			}		
+			
+			if (running) {
+				Log.e(TAG,_ids.size()+" exit from calling");
+				return START_STICKY;
+			}
+			Nexttask();
+			return START_STICKY;
+			
+		}else{
+			Log.d(TAG, "Due to null intent,we exit from downloading");
+		}
+		return START_STICKY;
+	}
+
+	private void Nexttask() {
+		final Iterator<SongsObj> temp_ = _ids.iterator();
+		if (temp_.hasNext()) {				
+			final SongsObj obj = temp_.next();
+			temp_.remove();
+			Log.i(TAG,"Nexttask.......... fetch  " + _ids.size());
+			if(obj instanceof JamendoObj){
+				task = new Downloadtask(DownloadService.this);
+				try {
+					task.execute(new Data(Arrays.asList(new URL(obj.get_data())), obj));
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				}
+				
+			}else if(obj instanceof _4sharedObj){
+				function._4sharedMP3(DownloadService.this, (_4sharedObj) obj,new Functions.RequestListener() {	
+					@Override
+					public void onError(Exception e) {	
+						e.printStackTrace();
+						
+					}
+					@Override
+					public void onComplete(Object result) {
+						final _4sharedObj finalObj = (_4sharedObj) result;
+						Log.e(TAG, String.valueOf(result));
+						  task = new Downloadtask(DownloadService.this);
+							try {
+								task.execute(new Data(Arrays.asList(new URL(finalObj.get_data())), finalObj));
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
+							}					
+					}
+				});
+			}else if(obj instanceof SoundCloudObj){
+				function.FetchMP3(DownloadService.this,String.valueOf(obj.get_songid()), new Functions.RequestListener() {
+					@Override
+					public void onError(Exception e) {
+						e.printStackTrace();
+					}
+					@Override
+					public void onComplete(Object response) {
+						try {
+							JSONObject josn = new JSONObject(String.valueOf(response));
+							Iterator<String> keys = josn.keys();
+							ArrayList<URL> urls = new ArrayList<URL>();
+							while (keys.hasNext()) {
+								String key = (String) keys.next();
+								if (!key.contains("preview")) {
+									if (key.contains("http_mp3")) {
+										try {
+											urls.add(new URL(josn.getString(key)));
+										} catch (MalformedURLException e) {
+											e.printStackTrace();
+										}
+									}
+								}
+
+							}
+							if (urls.size() > 0) {
+								task = new Downloadtask(DownloadService.this);
+								task.execute(new Data(urls, obj));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			
+				
+			}
+			
+		}
+	}
+
+	private class Downloadtask extends AsyncTask<Data, Long, SongsObj> {
+		private PowerManager.WakeLock mWakeLock;
+		private boolean cancel = false;
+		private Context mContext;
+		private int lenghtOfFile = 0;
+		private int Notification_id = 405;
+	    private NotificationManager mNotifyManager;
+	    private FileCache fileCache;
+	    private NotificationCompat.Builder mBuilder;
+	    private DbAdapter dbadapter;
+		
+		public Downloadtask(Context c) {
+			mContext = c;
+			fileCache = new FileCache(c);
+			dbadapter = new DbAdapter(c);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,getClass().getName());
+			mWakeLock.acquire();
+			mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	        mBuilder = new NotificationCompat.Builder(mContext);
+	        mBuilder.setContentTitle("Download in progress")
+	                .setSmallIcon(R.drawable.ic_launcher);
+			running = true;
+		}
+
+		@Override
+		protected SongsObj doInBackground(Data... params) {
+			Log.d(TAG, "--------------------Download start ------------------");
+			SongsObj _obj = null;
+			if (!cancel) { 
+				try {
+					Iterator<URL> urls_ = params[0].path.iterator();
+					if (urls_.hasNext()) {
+						URL url = urls_.next();
+						URLConnection conexion = url .openConnection();
+						conexion.connect();
+						lenghtOfFile = conexion.getContentLength();
+						System.out.println("media :- " + url);
+						System.out.println("length :- " + lenghtOfFile);					
+						File f = fileCache.getFile(params[0].result);
+						mBuilder.setContentTitle(params[0].result.getTitle());	
+						InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(f);
+						System.out.println("final length :- " + lenghtOfFile);
+						params[0].result.set_size(lenghtOfFile);					
+						byte data[] = new byte[buffer_];
+						long total = 0;
+						int count;
+						while ((count = input.read(data)) != -1) {
+							total = total+ count;
+							publishProgress((Long) total);
+							output.write(data, 0, count);
+						}
+						output.flush();
+						output.close();
+						input.close();					
+					}					
+					_obj = params[0].result;
+					Log.d(TAG, "--------------------Download stop ------------------");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}  
+			}
+			
+			if(_obj == null){
+				File f = fileCache.getFile(params[0].result);
+				if(f.exists() && f.isFile()) f.deleteOnExit();
+			}
+			
+			return _obj;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			cancel = true;
+		}
+
+		@Override
+		protected void onProgressUpdate(Long... values) {
+			super.onProgressUpdate(values);
+            int percentage = (int) (values[0]*100 / lenghtOfFile);            
+			mBuilder.setProgress(100, percentage, false)
+	        .setContentText(String.valueOf(percentage)+"%");
+			mNotifyManager.notify(Notification_id, mBuilder.build());
+			Log.i(TAG+"-download", values[0]+" % = "+String.valueOf(percentage));
+		}
+
+		@Override
+		protected void onPostExecute(SongsObj result) {
+			super.onPostExecute(result);
+			System.out.println("done");
+			mWakeLock.release();
+			if (result == null) {
+				mBuilder.setContentText("Failed")
+	            .setProgress(0, 0, false);
+				mNotifyManager.notify(Notification_id, mBuilder.build());
+			}else{
+				dbadapter.CreateDownloadedRecord(result, 1);
+				function.addDownloadRecord(mContext, result);				
+				Toast.makeText(DownloadService.this, "Download complete\n"+result.getTitle(), Toast.LENGTH_SHORT).show();
+				running = false;
+				mNotifyManager.cancel(Notification_id);				
+			}
+			
+			if(!_ids.isEmpty()){
+				try {	
+					mBuilder.setContentText("Next Download pending please wait")
+		            .setProgress(0, 0, true);
+					mNotifyManager.notify(Notification_id, mBuilder.build());
+					Log.i(TAG,"sleeping...........");
+					Thread.sleep(3500);
+					Log.i(TAG,"sleeping.......over.... fetch next "+_ids.size());
+					Nexttask();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}else{
+			    stopSelf();	
+			}
+		}
+	}
+
+	private class Data {
+		public List<URL> path;
+		public SongsObj result;
+
+		public Data(List<URL> file, SongsObj _obj) {
+			this.path = file;
+			this.result = _obj;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.d(TAG, "Download Service Create");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "Download Service Destroy");
+	}
+
+}
