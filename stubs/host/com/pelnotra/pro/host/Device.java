@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the device and its launcher, for the start and the tests: Robolectric hosts the
+ * app. It launches SplashActivity as the launcher would and follows it to MainActivity.
+ */
+package com.pelnotra.pro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelnotra.pro.MainActivity;
+import com.pelnotra.pro.SplashActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class Device {
+
+    /** Runs the main looper for the given time, as a device's clock would. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the app from its launcher entry and returns the MainActivity it opens. */
+    public static MainActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new IllegalStateException("SplashActivity did not open MainActivity: " + next);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(500);
+        return main;
+    }
+}
