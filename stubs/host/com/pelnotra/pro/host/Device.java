@@ -7,7 +7,9 @@ package com.pelnotra.pro.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pelnotra.pro.MainActivity;
@@ -17,6 +19,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class Device {
 
@@ -25,8 +28,17 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Launches the app from its launcher entry and returns the MainActivity it opens. */
+    /** Puts the device's parts in place: mounted shared storage and the media database. */
+    public static Context install() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider.install(context);
+        return context;
+    }
+
+    /** Installs the device and launches the app from its launcher entry; returns the MainActivity it opens. */
     public static MainActivity launch() {
+        install();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
