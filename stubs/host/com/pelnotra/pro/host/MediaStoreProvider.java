@@ -202,8 +202,8 @@ public class MediaStoreProvider extends ContentProvider {
     /** The MIME type of one audio row (RingtoneManager checks it), else null. */
     @Override
     public String getType(Uri uri) {
-        Matcher m = match(uri);
-        if (m.group(2) == null || !table(m).equals("audio")) {
+        Matcher m = PATH.matcher(uri.getPath());
+        if (!m.matches() || m.group(2) == null || !table(m).equals("audio")) {
             return null;
         }
         return DatabaseUtils.stringForQuery(db, "SELECT (SELECT mime_type FROM audio WHERE _id = " + m.group(2) + ")", null);

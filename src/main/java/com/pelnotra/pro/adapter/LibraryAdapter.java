@@ -260,6 +260,8 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
   				{
   					// The update result is only logged.
   					Log.e(TAG, ""+dbapAdapter.UpdateDownloadedRecord(obj.get_songid(), txt));
+  					// The shown object takes the new title too, so the row changes at once.
+  					obj.setTitle(txt);
   					notifyDataSetChanged();
   					dialog.dismiss();
   				}

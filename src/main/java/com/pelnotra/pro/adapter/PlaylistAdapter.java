@@ -112,9 +112,9 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
 					return true;
 					
 				case R.id.action_add_to_queue:
-					// Members are read and written back under the playlist id; nothing is sent to
-					// the player service here.
-					dbapAdapter.AddPlayListMember(playListObj.get_id(), dbapAdapter.GetPlayListMember(playListObj.get_id()));
+					// The members are appended to the "Played Recent" queue; nothing is sent to the
+					// player service here.
+					dbapAdapter.AddPlayListMember(Long.parseLong(session.Get_key(session.Player_recent_id)), dbapAdapter.GetPlayListMember(playListObj.get_id()));
 					return true;
 					
 				case R.id.action_rename:

@@ -219,7 +219,7 @@ public class SongslistAdapter extends ArrayAdapter<SongsObj> {
 							mCollection.makesDeleteQuery(mContext, obj.get_data());
 						}else{
 							System.out.println(".....");
-							dbapAdapter.makesDeleteFileQuery((SoundCloudObj)obj);
+							dbapAdapter.makesDeleteFileQuery(obj);
 						}
 					}
 					

@@ -2,7 +2,8 @@ package com.pelnotra.pro.model;
 
 /**
  * The user's edit of an album or artist (obj_type "album" or "artist"): name, genre, year,
- * track count and picture (a content Uri string). Unset values are null or 0.
+ * track count and picture (a content Uri string). Unset values are null or 0, but for the genre
+ * of an edit begun on EditActivity, which is empty.
  */
 public class EditObject {
 	private long obj_id;
@@ -13,8 +14,10 @@ public class EditObject {
 	private int _track;
 	private String _pic;
 
+	// DbAdapter's first insert of an edit binds its genre as text, so it must not be null.
 	public EditObject(long obj_id, String obj_type) {
 		this(obj_id, obj_type, null);
+		this._genre = "";
 	}
 
 	public EditObject(long obj_id, String obj_type, String _pic) {
