@@ -33,6 +33,15 @@ public class Device {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreProvider.install(context);
+        // The media player (Robolectric's shadow) plays any source given: it prepares in 100 ms and lasts 5 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+                    @Override
+                    public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(
+                            org.robolectric.shadows.util.DataSource source) {
+                        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 100);
+                    }
+                });
         return context;
     }
 

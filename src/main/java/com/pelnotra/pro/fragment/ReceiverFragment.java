@@ -193,7 +193,7 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 			case R.id.playpauseimageView:
 				// asks the player service to toggle play/pause
 				Intent backIntent = new Intent("musicplayerpro_action_for_my_player_service");
-				backIntent.putExtra("musicplayerpro_my_play_service_flag", 9);
+				backIntent.putExtra("musicplayerpro_my_play_service_flag", 7);
 				getActivity().sendBroadcast(backIntent);
 				break;
 		}

@@ -144,9 +144,9 @@ public class PlayerService extends Service implements
 				stopSelf();
 				break;
 			case "add_to_queue":
-				Parcelable p = bundle.getParcelable("songLink");
-				if (p instanceof ArrayList)listOfsongs.addAll((ArrayList<SongsObj>) bundle
-					.getParcelable("songLink"));
+				Object p = bundle.get("songLink");
+				if (p instanceof ArrayList)listOfsongs.addAll(bundle
+					.<SongsObj>getParcelableArrayList("songLink"));
 				else 
 					listOfsongs.add((SongsObj)bundle
 							.getParcelable("songLink"));
