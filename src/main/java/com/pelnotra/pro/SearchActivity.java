@@ -494,7 +494,9 @@ public class SearchActivity extends AppCompatActivity {
                                     m4sharedListAdapter.addAll(files_);
 
                                     m4sharedListAdapter.notifyDataSetChanged();
-                                    loadingMore = false;
+                                    // An empty page is the end of the results: loadingMore stays
+                                    // true, else the relayout's onScroll would fetch it again and again.
+                                    loadingMore = files.length() == 0;
                                 }
 
 

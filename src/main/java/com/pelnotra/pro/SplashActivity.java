@@ -65,6 +65,8 @@ public class SplashActivity extends AppCompatActivity {
                     SAXParserFactory spf;
                     SAXParser sp;
                     spf = SAXParserFactory.newInstance();
+                    // SoundCloudXMLHandler matches on localName, which only a namespace-aware parser fills.
+                    spf.setNamespaceAware(true);
                     sp = spf.newSAXParser();
                     SoundCloudXMLHandler myXMLHandler = new SoundCloudXMLHandler(SplashActivity.this);
                     sp.parse(fileCache.getXML(), myXMLHandler);

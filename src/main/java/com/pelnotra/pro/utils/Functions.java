@@ -654,12 +654,12 @@ public class Functions {
 		}else if (TimeUnit.MILLISECONDS.toDays(milli) > 1 ) {
 			differences = String.format(Locale.getDefault(),"%02d days ago", 
 					TimeUnit.MILLISECONDS.toDays(milli));
-		}else if (TimeUnit.MILLISECONDS.toHours(milli) < 24 ) {
-			differences = String.format(Locale.getDefault(),"%02d hours ago", 
-					TimeUnit.MILLISECONDS.toHours(milli));
 		}else if (TimeUnit.MILLISECONDS.toMinutes(milli) < 60 ) {
 			differences = String.format(Locale.getDefault(),"%02d minutes ago",
 					TimeUnit.MILLISECONDS.toMinutes(milli));
+		}else if (TimeUnit.MILLISECONDS.toHours(milli) < 24 ) {
+			differences = String.format(Locale.getDefault(),"%02d hours ago", 
+					TimeUnit.MILLISECONDS.toHours(milli));
 		}else{
 			format = "MMM d yy";
 			differences = DateFormat.format(format, date).toString();
