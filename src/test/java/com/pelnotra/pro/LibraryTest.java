@@ -205,6 +205,7 @@ public class LibraryTest {
 
         menu(lists, 2, R.id.action_add_to_queue);
         assertEquals("Glass River, Harbour Lights", members(session.Player_recent_id));
+        assertEquals("add_to_queue", service().split(" ")[0]);
         menu(lists, 2, R.id.action_play);
         assertEquals("playsong 0", service());
         menu(lists, 2, R.id.action_rename);

@@ -112,9 +112,13 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
 					return true;
 					
 				case R.id.action_add_to_queue:
-					// The members are appended to the "Played Recent" queue; nothing is sent to the
-					// player service here.
-					dbapAdapter.AddPlayListMember(Long.parseLong(session.Get_key(session.Player_recent_id)), dbapAdapter.GetPlayListMember(playListObj.get_id()));
+					// The members are appended to the "Played Recent" queue and sent to the player
+					// service, as the other lists' add to queue does.
+					ArrayList<SongsObj> members = dbapAdapter.GetPlayListMember(playListObj.get_id());
+					dbapAdapter.AddPlayListMember(Long.parseLong(session.Get_key(session.Player_recent_id)), members);
+					_intent.putExtra("Key", "add_to_queue");
+					_intent.putParcelableArrayListExtra("songLink", members);
+					mContext.startService(_intent);
 					return true;
 					
 				case R.id.action_rename:
