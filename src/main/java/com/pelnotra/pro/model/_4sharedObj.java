@@ -18,10 +18,8 @@ import java.util.Locale;
  */
 public class _4sharedObj extends SongsObj {
 	private static final String SOURCE_TYPE = "4shared";
-	// Forms of the "modified" field tried in turn, the most specific first.
-	private static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
-			"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ssXXX",
-			"yyyy-MM-dd'T'HH:mm:ss" };
+	// The form of the "modified" field.
+	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	private String genre;
 	private String artwork_url;
 
@@ -58,11 +56,9 @@ public class _4sharedObj extends SongsObj {
 
 	private static String toDateText(String modified) {
 		if (modified != null) {
-			for (String format : DATE_FORMATS) {
-				try {
-					return new SimpleDateFormat(format, Locale.US).parse(modified).toString();
-				} catch (ParseException e) {
-				}
+			try {
+				return new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(modified).toString();
+			} catch (ParseException e) {
 			}
 		}
 		return new Date().toString();
