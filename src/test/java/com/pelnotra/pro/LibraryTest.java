@@ -120,7 +120,9 @@ public class LibraryTest {
 
         menu(songs, 9, R.id.action_delete);
         menu(songs, 8, R.id.action_delete);
+        File coldMorning = new File(((SongsObj) songs.getItemAtPosition(0)).get_data());
         menu(songs, 0, R.id.action_delete);
+        assertFalse(coldMorning.exists());
         String left = "Evening Train, Glass River, Lanterns, Low Tide, Paper Boats, Salt and Cedar, Signal Fires";
         assertEquals(left, shown(songs));
         assertEquals(left, titles(new MediaCollection().makeSongQuery(app)));

@@ -232,6 +232,8 @@ public class OnlineTest {
         AppSession session = new AppSession(app);
         menu(0, R.id.action_add_favorite);
         assertEquals(Arrays.asList("Night Ferry"), members(session.Get_key(session.Player_favirate_id)));
+        assertEquals("Unknown artist", ((_4sharedObj) new DbAdapter(app)
+                .GetPlayListMember(Long.valueOf(session.Get_key(session.Player_favirate_id))).get(0)).getGenre());
         menu(1, R.id.action_add_to_queue);
         assertEquals(Arrays.asList("Night Ferry (Live)"), members(session.Get_key(session.Player_recent_id)));
         assertEquals("add_to_queue", shadowOf(search).getNextStartedService().getStringExtra("Key"));

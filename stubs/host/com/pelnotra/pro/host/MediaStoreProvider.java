@@ -193,9 +193,17 @@ public class MediaStoreProvider extends ContentProvider {
         return db.update(table(m), values, where(m, selection), selectionArgs);
     }
 
+    /** Deletes the rows and, as the device does, the files of the audio rows among them. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Matcher m = match(uri);
+        if (table(m).equals("audio")) {
+            Cursor files = db.query("audio", new String[] { "_data" }, where(m, selection), selectionArgs, null, null, null);
+            while (files.moveToNext()) {
+                new File(files.getString(0)).delete();
+            }
+            files.close();
+        }
         return db.delete(table(m), where(m, selection), selectionArgs);
     }
 

@@ -13,7 +13,8 @@ import java.util.Locale;
 
 /**
  * A Site3 file. For a search result _data holds the file's download page until the stream is
- * resolved from its preview page, which also supplies the duration and the artist (genre).
+ * resolved from its preview page, which also supplies the duration and the artist (genre, null
+ * until then).
  * date_added is in Date.toString() form, the form the search row parses.
  */
 public class _4sharedObj extends SongsObj {
@@ -35,7 +36,6 @@ public class _4sharedObj extends SongsObj {
 	public _4sharedObj(JSONObject json) throws JSONException {
 		super(json.getString("id"), optText(json, "downloadPage", "NULL"), json.getString("name"),
 				0, toDateText(optText(json, "modified", null)), json.optInt("size", 0), 2);
-		genre = "NULL";
 		artwork_url = "NULL";
 	}
 
