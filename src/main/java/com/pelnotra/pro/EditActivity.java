@@ -123,11 +123,12 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
 			if(album_name_rename_checkBox.isChecked()){
   		     _data.set_name(album_name_rename_editText.getText().toString().trim());
 			}} 
+			// An empty or non-numeric count or year keeps the value it had.
 			if(track_count_checkBox.isChecked()){
-			_data.set_track(Integer.parseInt(track_count_editText.getText().toString().trim())) ; 
+			try { _data.set_track(Integer.parseInt(track_count_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
 			}
 			if(year_checkBox.isChecked()){
-				_data.set_year(Integer.parseInt(year_editText.getText().toString().trim())) ; 
+				try { _data.set_year(Integer.parseInt(year_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
 			}
 			if(genre_name_rename_checkBox.isChecked()){
 				_data.set_genre(genre_name_rename_editText.getText().toString().trim()) ;

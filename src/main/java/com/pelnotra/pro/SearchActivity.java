@@ -66,9 +66,21 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * Paging cursor whose meaning depends on the source. Site1 advances it by 10 per page, Site2
      * takes the "position" of the last result, and Site3 counts the files received. Submit resets
-     * it to 0; a filter change sets it to 1.
+     * it to 0, as does a filter change.
      */
     private int serviceOffset = 0;
+    /**
+     * Run on the UI thread when a page request fails: the list shows what it holds, the footer
+     * stops loading and a toast tells the user. loadingMore stays true.
+     */
+    private Runnable searchFailed = new Runnable() {
+        public void run() {
+            waitingresult.setVisibility(View.GONE);
+            search_result_listView.setVisibility(View.VISIBLE);
+            FooterView.findViewById(R.id.loadmore).setVisibility(View.INVISIBLE);
+            Toast.makeText(SearchActivity.this, R.string.search_failed, Toast.LENGTH_SHORT).show();
+        }
+    };
     private SearchSoundCloudSongslistAdapter mSoundCloudListAdapter;
     private SearchJamendoSongslistAdapter mJamendoListAdapter;
     private Search4sharedSongslistAdapter m4sharedListAdapter;
@@ -166,7 +178,7 @@ public class SearchActivity extends AppCompatActivity {
                     search_result_listView.setVisibility(View.GONE);
                     FooterView.findViewById(R.id.loadmore).setVisibility(View.VISIBLE);
                     FooterView.findViewById(R.id.nomore).setVisibility(View.INVISIBLE);
-                    serviceOffset = 1;
+                    serviceOffset = 0;
                     UpdateList(searchView.getQuery().toString().trim());
                     // The scroll listener is removed here. After a filter change, further pages
                     // load only once a new submit reattaches it.
@@ -349,7 +361,8 @@ public class SearchActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception ME) {
-                            Log.e(TAG, ME.getLocalizedMessage());
+                            Log.e(TAG, String.valueOf(ME));
+                            runOnUiThread(searchFailed);
 
                         }
 
@@ -406,7 +419,8 @@ public class SearchActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception ME) {
-                            Log.e(TAG, ME.getLocalizedMessage());
+                            Log.e(TAG, String.valueOf(ME));
+                            runOnUiThread(searchFailed);
                         }
 
                         @Override
@@ -509,7 +523,8 @@ public class SearchActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception ME) {
-                            Log.e(TAG, ME.getLocalizedMessage());
+                            Log.e(TAG, String.valueOf(ME));
+                            runOnUiThread(searchFailed);
 
                         }
 

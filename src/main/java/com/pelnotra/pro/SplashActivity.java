@@ -82,9 +82,10 @@ public class SplashActivity extends AppCompatActivity {
             }
 
 
-            // MainActivity starts whether or not parsing succeeded, and this activity is not
-            // finished here.
+            // MainActivity starts whether or not parsing succeeded; the splash then finishes, so
+            // Back leaves the app from the main screen.
             startActivity(new Intent(SplashActivity.this,MainActivity.class));
+            finish();
 
         }
     };

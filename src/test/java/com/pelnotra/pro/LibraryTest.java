@@ -282,6 +282,8 @@ public class LibraryTest {
         boolean album = type.equals("album");
         ((CheckBox) edit.findViewById(album ? R.id.album_name_rename_checkBox : R.id.artist_name_rename_checkBox)).setChecked(true);
         ((EditText) edit.findViewById(album ? R.id.album_name_rename_editText : R.id.artist_name_rename_editText)).setText("Renamed");
+        ((CheckBox) edit.findViewById(R.id.track_count_checkBox)).setChecked(true);
+        ((EditText) edit.findViewById(R.id.track_count_editText)).setText(""); // a cleared count keeps its value
         assertTrue(shadowOf(edit).clickMenuItem(R.id.action_done));
         assertTrue(edit.isFinishing());
         tab(5); // the cells are bound anew when the user comes back to the tab

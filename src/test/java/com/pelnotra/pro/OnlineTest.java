@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ import com.pelnotra.pro.utils.FileCache;
 import com.pelnotra.pro.utils.Functions;
 import com.talsalix.musicalice.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -304,7 +306,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void noMatchEndsEachSourceBlankQuerySendsNothingAndOfflineOffersSettings() {
+    public void noMatchEndsEachSourceBlankQuerySendsNothingAndOfflineOffersSettings() throws Exception {
         open("Site1");
         submit("zzz");
         assertTrue(rows().isEmpty());
@@ -321,6 +323,21 @@ public class OnlineTest {
 
         submit("   ");
         assertEquals(sent, OnlineServer.requests().size());
+
+        // A request that fails on its worker thread, as a dropped connection does: the list comes back and a toast says so.
+        Field function = SearchActivity.class.getDeclaredField("function");
+        function.setAccessible(true);
+        function.set(search, new Functions() {
+            @Override
+            public void _4sharedFetch(Context c, String key, int offset, final RequestListener listener) {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> listener.onError(new IOException("Connection reset")));
+            }
+        });
+        submit("night");
+        assertEquals(View.GONE, search.findViewById(R.id.waitingresult).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(search.getString(R.string.search_failed), ShadowToast.getTextOfLatestToast());
+        function.set(search, new Functions());
 
         for (NetworkInfo network : ((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);

@@ -106,10 +106,9 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
         // notifyDataSetChanged.
         EditObject editObject = dbapAdapter.coverArtWOrk(objects.get(position).get_id(), "album");
         String _path = objects.get(position).getAlbum_art();
-        // Album art is used only when no edit record exists. A path of 10 characters or fewer
-        // counts as no art. An edit record with a null picture falls through to the placeholder
-        // even when album art exists.
-        if ((_path != null && _path.length() > 10) && (editObject == null)) {
+        // Album art is used unless an edit record gives a picture. A path of 10 characters or
+        // fewer counts as no art.
+        if ((_path != null && _path.length() > 10) && (editObject == null || editObject.get_pic() == null)) {
             holder.ic_song_imageView.setImageURI(Uri.parse(_path));
         } else if ((editObject != null) && (editObject.get_pic() != null)) {
             holder.ic_song_imageView.setImageURI(Uri.parse(editObject.get_pic()));
@@ -142,7 +141,7 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
      * manage-picture action; it is null before that.
      */
     public void onArtistPicResult(Intent data) {
-        Log.e(TAG, data.getDataString());
+        Log.e(TAG, String.valueOf(data.getDataString()));
         Log.e(TAG, String.valueOf(lastSelectedObj));
         dbapAdapter.UpdateEditPicRecord(new EditObject(lastSelectedObj.get_id(), "album", data.getDataString()));
         UpdateIndexOfItem(lastSelectedObj);

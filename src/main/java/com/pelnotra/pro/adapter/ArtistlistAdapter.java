@@ -136,11 +136,9 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 				"artist");
 
 		String _path = objects.get(position).getArtist_art();
-		// Art precedence: the media store path is used only when it is longer than 10 characters
-		// and no edit record exists; otherwise the edited picture is used, else the placeholder.
-		// An edit record without a picture therefore shows the placeholder even when a media store
-		// path is present.
-		if (_path != null && _path.length() > 10 && _obj == null) {
+		// Art precedence: the media store path is used when it is longer than 10 characters and no
+		// edit record gives a picture; otherwise the edited picture is used, else the placeholder.
+		if (_path != null && _path.length() > 10 && (_obj == null || _obj.get_pic() == null)) {
 			holder.ic_song_imageView.setImageURI(Uri.parse(_path));
 		} else if (_obj != null && _obj.get_pic() != null) {
 			holder.ic_song_imageView.setImageURI(Uri.parse(_obj.get_pic()));
@@ -172,7 +170,7 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 	 */
 	public void onArtistPicResult(Intent data) {
 
-		Log.e(TAG, data.getDataString());
+		Log.e(TAG, String.valueOf(data.getDataString()));
 		Log.e(TAG, String.valueOf(lastSelectedObj));
 
 		dbapAdapter.UpdateEditPicRecord(new EditObject(lastSelectedObj.get_id(),

@@ -190,7 +190,10 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
 					// The database delete runs first; the toast only means this object was not in
 					// the list.
 					dbapAdapter.makesDeleteFileQuery(songsObj);
+					int removed = objects.indexOf(songsObj);
 					if (objects.remove(songsObj)) {
+						// The playing mark moves with its row; a deleted playing row loses it.
+						update_index = removed < update_index ? update_index - 1 : removed == update_index ? -1 : update_index;
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(mContext, "Some error in deletion", Toast.LENGTH_SHORT).show();

@@ -109,12 +109,13 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 		
 		
 		holder.songs_name_textView.setText(objects.get(position).getTitle());
-		// The date text comes from parsing date_added. On ParseException the text view keeps
-		// whatever it held before.
+		// The date text comes from parsing date_added. On ParseException the text is cleared, so a
+		// recycled row shows no other item's date.
 		try {
 			holder.songs_artist_textView.setText(Functions.milliSecondsTodifferences(objects.get(position).getDate_added()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.songs_artist_textView.setText("");
 		}
 		// Search rows never show a length.
 		holder.media_length_textview.setVisibility(View.GONE);

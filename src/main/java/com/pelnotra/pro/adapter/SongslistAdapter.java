@@ -225,7 +225,10 @@ public class SongslistAdapter extends ArrayAdapter<SongsObj> {
 					
 					// Storage deletion above has already run; if the song is not in this list,
 					// only a toast is shown.
+					int removed = objects.indexOf(obj);
 					if(objects.remove(obj)){
+						// The playing mark moves with its row; a deleted playing row loses it.
+						update_index = removed < update_index ? update_index - 1 : removed == update_index ? -1 : update_index;
 						notifyDataSetChanged();
 					}else{
 						Toast.makeText(mContext, "Some error in deletion", Toast.LENGTH_SHORT).show();

@@ -69,7 +69,7 @@ public class ListFragmentArtists extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == IMAGE_PICKER_SELECT && resultCode == Activity.RESULT_OK) {
-			Log.d(TAG, data.getDataString());
+			Log.d(TAG, String.valueOf(data.getDataString()));
 			mArtistlistAdapter.onArtistPicResult(data);
 		}
 		

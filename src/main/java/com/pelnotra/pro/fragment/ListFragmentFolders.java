@@ -23,9 +23,9 @@ public class ListFragmentFolders extends Fragment {
 	private FolderlistAdapter mFolderlistAdapter;
 	private Intent listIntent;
 	/**
-	 * This is created once when the fragment is constructed, not in onAttach like the adapter.
+	 * Created in onAttach like the adapter, since onDetach clears it.
 	 */
-	private MediaCollection collection = new MediaCollection();
+	private MediaCollection collection;
 	private DbAdapter dbAdapter;
 	
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class ListFragmentFolders extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		
+		collection = new MediaCollection();
 		dbAdapter = new DbAdapter(activity.getBaseContext());
 		// Media query results come first and the DB folder record is appended after them.
 		mFolderlistAdapter = new FolderlistAdapter(activity, R.layout.folders_list_item, collection.makeFolderQuery(activity.getBaseContext()));

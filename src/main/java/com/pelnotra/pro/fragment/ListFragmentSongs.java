@@ -248,8 +248,8 @@ public class ListFragmentSongs extends Fragment
 			switch (mSortParams)
 			{
 				case "DateAscending":
-					// A null date makes the comparator return 0, so that pair counts as equal.
-					// Collections.sort is stable, so equal items keep their load order.
+					// A song without a date sorts before the dated ones (after them when
+					// descending). Collections.sort is stable, so equal items keep their load order.
 					Collections.sort(obj, new Comparator<SongsObj>()
 					{
 						public int compare(SongsObj DE1, SongsObj DE2)
@@ -261,6 +261,7 @@ public class ListFragmentSongs extends Fragment
 							}
 							catch (NullPointerException n)
 							{
+								result = DE1.getDate_added() == null ? (DE2.getDate_added() == null ? 0 : -1) : 1;
 							}
 							return result;
 						}
@@ -278,6 +279,7 @@ public class ListFragmentSongs extends Fragment
 							}
 							catch (NullPointerException n)
 							{
+								result = DE2.getDate_added() == null ? (DE1.getDate_added() == null ? 0 : -1) : 1;
 							}
 							return result;
 						}

@@ -49,8 +49,7 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		Log.e(TAG, "onAttach registerReceiver.......");
-		activity.registerReceiver(localreciever, intFilt);
+		// The receiver is registered in onResume only, so each broadcast is handled once.
 		appsession = new AppSession(activity.getBaseContext());
 	}
 

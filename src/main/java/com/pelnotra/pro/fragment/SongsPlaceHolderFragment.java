@@ -30,6 +30,12 @@ public class SongsPlaceHolderFragment extends Fragment
 					new ListFragmentSongs(), new ListFragmentFolders(), new ListFragmentAlbums(), 
 					new ListFragmentArtists(), new ListFragmentLibrary(), new ListFragmentPlaylists()
 			};
+	/** Used when the system restores the fragment; the first tab is shown. */
+	public SongsPlaceHolderFragment()
+	{
+		this(0);
+	}
+
 	public SongsPlaceHolderFragment(int tab)
 	{
 		System.out.println("SongsPlaceHolderFragment tab " + tab);
@@ -62,7 +68,7 @@ public class SongsPlaceHolderFragment extends Fragment
 		// not forwarded.
 		if ((requestCode == 4102 || requestCode == 4101) && resultCode == -1)
 		{
-			Log.d(TAG, data.getDataString());
+			Log.d(TAG, String.valueOf(data.getDataString()));
 			Log.d(TAG, "getCurrentItem "+mViewPager.getCurrentItem());
 			
 			// forward the result to the page currently shown

@@ -18,18 +18,17 @@ public class DeleteArtPreference extends DialogPreference   {
 	}
 
 	/**
-	 * Calls DialogPreference directly rather than the three-argument constructor, so arttype stays
-	 * null unless that constructor is used.
+	 * The constructor that XML inflation uses; it reads arttype through the three-argument one.
 	 */
 	public DeleteArtPreference(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 
 
 	public DeleteArtPreference(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs);
         // Index 0 is the first attribute of the DeleteArtPreference styleable. defStyle only
-        // affects this lookup; the superclass never receives it.
+        // affects this lookup; the superclass keeps the default dialog preference style.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeleteArtPreference,defStyle, 0);
         arttype = typedArray.getString(0);
         System.err.println("arttype "+arttype);
