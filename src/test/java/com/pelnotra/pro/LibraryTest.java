@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -36,10 +37,13 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelnotra.pro.db.DatabaseHelper;
 import com.pelnotra.pro.db.DbAdapter;
 import com.pelnotra.pro.host.Device;
 import com.pelnotra.pro.model.AlbumObj;
 import com.pelnotra.pro.model.ArtistObj;
+import com.pelnotra.pro.model.EditObject;
+import com.pelnotra.pro.model.FolderObj;
 import com.pelnotra.pro.model.JamendoObj;
 import com.pelnotra.pro.model.SongsObj;
 import com.pelnotra.pro.model._4sharedObj;
@@ -53,6 +57,7 @@ import com.talsalix.musicalice.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -67,7 +72,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The local library jobs (JOBS.md 3-9, 16-18) from MainActivity, on the stand-in media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +275,53 @@ public class LibraryTest {
         shadowOf(main).clickMenuItem(R.id.action_add_playlist);
         type("");
         assertEquals("[Favorites, Played Recent]", db.PlayLists().toString());
+    }
+
+    @Test
+    public void aScanThatFindsNoFileLetsTheDeviceSleep() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("empty"));
+        Robolectric.buildIntentService(MediaScannerService.class, new Intent(app, MediaScannerService.class)).create().handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aCollectionThatOpenedAnAlbumArtistOrFolderStillListsAllSongsAndFolders() {
+        MediaCollection collection = new MediaCollection();
+        collection.makeAlbumQuery(app);
+        collection.makeSongQueryByAlbum(app, 1L);
+        collection.makeSongQueryByArtist(app, 1L);
+        assertEquals(8, collection.makeSongQuery(app).size());
+        collection.makeSonginsideFolderQuery(app, 1L);
+        List<FolderObj> folders = collection.makeFolderQuery(app);
+        assertEquals("3 Tidewater", folders.size() + " " + folders.get(2).getBucket_display_name());
+    }
+
+    @Test
+    public void anAlbumWithoutRecordedArtworkGetsThePictureBesideItsSongs() {
+        ContentValues encore = new ContentValues();
+        encore.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), "Music/Mira Lane/Encore.mp3").getPath());
+        encore.put(MediaStore.Audio.Media.TITLE, "Encore");
+        encore.put(MediaStore.Audio.Media.ALBUM, "Live");
+        encore.put(MediaStore.Audio.Media.ALBUM_ID, 77);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, encore);
+        AlbumObj live = new MediaCollection().makeAlbumQuery(app).get(0);
+        assertEquals("Live content://media/external/audio/albumart/77", live.getAlbum() + " " + live.getAlbum_art());
+    }
+
+    @Test
+    public void aDownloadSetAsRingtoneTwiceStaysTheRingtoneAndKeepsItsFile() {
+        SongsObj song = db.DownloadedRecord().get(0);
+        new MediaCollection().makesRingtone(app, song);
+        new MediaCollection().makesRingtone(app, song);
+        assertEquals("Harbour Lights 1", ringtone());
+        assertTrue(new FileCache(app).getFile(song).exists());
+    }
+
+    @Test
+    public void editRecordsAndDownloadsGetTheirOwnIds() {
+        db.UpdateEditPicRecord(new EditObject(1, "album", "content://pic"));
+        assertEquals("1 2", DatabaseUtils.stringForQuery(new DatabaseHelper(app).getReadableDatabase(),
+                "SELECT (SELECT COUNT(_id) FROM table_editrecords) || ' ' || (SELECT COUNT(_id) FROM table_downloaded_song)", null));
     }
 
     /** Album or artist grid: its cells, a cell's songs, its menus, Edit and manage picture. */

@@ -48,7 +48,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -265,6 +268,50 @@ public class OnlineTest {
             assertTrue(xml, xml.contains("<title>" + title + "</title>"));
         }
         assertEquals(downloaded, library(main));
+    }
+
+    @Test
+    public void aDownloadWhoseLinkLookupFailsLetsTheQueueGoOnAndTheServiceStop() throws Exception {
+        Device.install();
+        SongsObj[] songs = { new JamendoObj("103", 203, "Harbor at Night", "The Quiet Harbors", "NULL",
+                        OnlineServer.BASE + "/site2/tracks/file/?id=103&action=download", "", 0, 2, "NULL", 1, "jamendo"),
+                new SoundCloudObj(new JSONObject("{id: 999, title: 'Gone', stream_url: 's'}")),
+                new _4sharedObj(new JSONObject("{id: '106', name: 'Midnight Tide'}")) };
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        for (SongsObj song : songs) {
+            service.withIntent(new Intent(app, DownloadService.class).putExtra("_id", song)).startCommand(0, 1);
+        }
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            Device.idle(3600);
+            Device.settle();
+        }
+        assertTrue("the pause between downloads does not hold the main thread", System.currentTimeMillis() - start < 3500);
+        assertEquals(OnlineServer.AUDIO.length, new FileCache(app).getFile(songs[2]).length());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSite3PageThatCannotBeFetchedReachesOnError() throws Exception {
+        Device.install();
+        final List<Exception> errors = new CopyOnWriteArrayList<Exception>();
+        new Functions()._4sharedMP3(app, new _4sharedObj(new JSONObject("{id: '999', name: 'Gone'}")), new Functions.RequestListener() {
+            @Override
+            public void onComplete(Object response) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        });
+        Device.settle();
+        assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void aDayOldDateReadsOneDayAgo() throws Exception {
+        assertEquals("01 days ago", Functions.milliSecondsTodifferences(new Date(System.currentTimeMillis() - 30 * 3600000L).toString()));
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.talsalix.musicalice.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -284,6 +285,22 @@ public class PlaybackTest {
         Device.idle(5000);
         assertEquals("Player stopped !!!", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void withShuffleOnTheTappedSongKeepsItsPlaceInTheShuffledList() throws Exception {
+        tapSong(0);
+        AppSession session = new AppSession(app);
+        session.Set_key(session.Player_suffle_play_mode, "true");
+        songs.performItemClick(null, 5, 5);
+        deliver(startedService());
+        Device.idle(300);
+        assertEquals(title(5), nowPlaying());
+        Field list = PlayerService.class.getDeclaredField("listOfsongs"), index = PlayerService.class.getDeclaredField("currentIndex");
+        list.setAccessible(true);
+        index.setAccessible(true);
+        assertEquals(title(5), ((List<SongsObj>) list.get(service.get())).get(index.getInt(service.get())).getTitle());
     }
 
     @Test

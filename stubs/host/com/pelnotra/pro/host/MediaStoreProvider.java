@@ -136,7 +136,8 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         // album_art is the scanner's record of the artwork file found beside a song, read by the albums view.
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+        // As on the device, one file has one row: a second insert of a path fails.
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
                 + " title TEXT, duration INTEGER, artist_id INTEGER, artist TEXT, album_id INTEGER, album TEXT,"
                 + " year INTEGER, date_added INTEGER, _size INTEGER, mime_type TEXT, media_type INTEGER DEFAULT "
                 + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO + ", is_music INTEGER DEFAULT 1,"
@@ -217,13 +218,20 @@ public class MediaStoreProvider extends ContentProvider {
         return DatabaseUtils.stringForQuery(db, "SELECT (SELECT mime_type FROM audio WHERE _id = " + m.group(2) + ")", null);
     }
 
-    /** Opens an album's artwork file (content://media/external/audio/albumart/<album id>). */
+    /**
+     * Opens an album's artwork file (content://media/external/audio/albumart/<album id>). As the
+     * device does, an album with no recorded artwork gets the cover.png beside its first song, if any.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Matcher m = match(uri);
         String art = null;
         if (m.group(1).equals("audio/albumart") && m.group(2) != null) {
             art = DatabaseUtils.stringForQuery(db, "SELECT (SELECT album_art FROM audio_albums WHERE _id = " + m.group(2) + ")", null);
+            String song = DatabaseUtils.stringForQuery(db, "SELECT (SELECT _data FROM audio WHERE album_id = " + m.group(2) + " ORDER BY _id LIMIT 1)", null);
+            if (art == null && song != null) {
+                art = new File(new File(song).getParentFile(), "cover.png").getPath();
+            }
         }
         if (art == null || !new File(art).isFile()) {
             throw new FileNotFoundException("No artwork for " + uri);

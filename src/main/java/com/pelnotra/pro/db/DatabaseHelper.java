@@ -30,10 +30,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * A row inserted with an existing (_id, downloadedFlag) pair replaces the old row instead of
-	 * failing.
+	 * _id is the row id, which SQLite assigns on insert. As each _id is unique, the UNIQUE (_id,
+	 * downloadedFlag) ... REPLACE clause never fires: an insert naming a taken _id fails.
 	 */
-	private final String TABLE_DOWNLOADED_SONG = "CREATE TABLE table_downloaded_song (_id integer AUTO_INCREMENT primary key, song_id TEXT, _data TEXT, title TEXT, duration TEXT, downloadedFlag integer DEFAULT 0, genre TEXT, artwork_url TEXT, date_added TEXT, _size integer, streaming_url TEXT, position integer DEFAULT 0, sourceType TEXT,UNIQUE (_id, downloadedFlag) ON CONFLICT REPLACE);";
+	private final String TABLE_DOWNLOADED_SONG = "CREATE TABLE table_downloaded_song (_id integer primary key, song_id TEXT, _data TEXT, title TEXT, duration TEXT, downloadedFlag integer DEFAULT 0, genre TEXT, artwork_url TEXT, date_added TEXT, _size integer, streaming_url TEXT, position integer DEFAULT 0, sourceType TEXT,UNIQUE (_id, downloadedFlag) ON CONFLICT REPLACE);";
 	
 	private final String TABLE_PLAYLIST = "create table table_my_playlist (_id integer primary key, _value TEXT);";
 	
@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 */
 	private final String TABLE_PLAYLIST_MEMBER = "create table table_my_playlist_memeber (_id integer primary key, playlist_id integer, song_id TEXT, downloaded INTEGER DEFAULT 0, date DATETIME);";
 
-	private final String TABLE_EDITRECORDS = "create table table_editrecords (_id integer AUTO_INCREMENT primary key, obj_id integer, obj_type TEXT, _name TEXT, _track TEXT,  _year integer, _genre TEXT, _pic TEXT);";
+	private final String TABLE_EDITRECORDS = "create table table_editrecords (_id integer primary key, obj_id integer, obj_type TEXT, _name TEXT, _track TEXT,  _year integer, _genre TEXT, _pic TEXT);";
 	
 	private final String DROP_DOWNLOADED_SONG = "DROP TABLE IF EXISTS table_downloaded_song";
 	private final String DROP_PLAYLIST = "DROP TABLE IF EXISTS table_my_playlist";

@@ -851,6 +851,7 @@ public class DbAdapter {
 			// has
 			// to be called otherwise the transaction will be rolled back
 			database.setTransactionSuccessful();
+			res = true;
 		} finally {
 			close();
 			

@@ -38,6 +38,8 @@ public class SoundCloudXMLHandler extends DefaultHandler {
 		
 		// create the root elements
 		if (localName.equals("Record")) {
+			// a record of no known source type is skipped
+			item = null;
 			System.err.println("attributes +" + attributes.getLength());
 			 if (attributes.getLength() > 0) {
 				 if(attributes.getValue("sourceType").equalsIgnoreCase("jamendo")){
@@ -59,6 +61,8 @@ public class SoundCloudXMLHandler extends DefaultHandler {
 			throws SAXException {
 		currentElement = false;
 		System.err.println("localName "+localName+"=====currentValue "+currentValue);
+		if (item == null)
+			return;
 		if (localName.equalsIgnoreCase("song_id"))
 			item.set_songid(currentValue);
 		else if (localName.equalsIgnoreCase("_data"))

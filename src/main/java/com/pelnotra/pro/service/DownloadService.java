@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
@@ -103,6 +104,7 @@ public class DownloadService extends Service {
 		if (temp_.hasNext()) {				
 			final SongsObj obj = temp_.next();
 			temp_.remove();
+			running = true;
 			Log.i(TAG,"Nexttask.......... fetch  " + _ids.size());
 			if(obj instanceof JamendoObj){
 				task = new Downloadtask(DownloadService.this);
@@ -110,6 +112,7 @@ public class DownloadService extends Service {
 					task.execute(new Data(Arrays.asList(new URL(obj.get_data())), obj));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					Nexttask();
 				}
 				
 			}else if(obj instanceof _4sharedObj){
@@ -117,7 +120,7 @@ public class DownloadService extends Service {
 					@Override
 					public void onError(Exception e) {	
 						e.printStackTrace();
-						
+						Nexttask();
 					}
 					@Override
 					public void onComplete(Object result) {
@@ -128,6 +131,7 @@ public class DownloadService extends Service {
 								task.execute(new Data(Arrays.asList(new URL(finalObj.get_data())), finalObj));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
+								Nexttask();
 							}					
 					}
 				});
@@ -136,6 +140,7 @@ public class DownloadService extends Service {
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
+						Nexttask();
 					}
 					@Override
 					public void onComplete(Object response) {
@@ -159,9 +164,11 @@ public class DownloadService extends Service {
 							if (urls.size() > 0) {
 								task = new Downloadtask(DownloadService.this);
 								task.execute(new Data(urls, obj));
-							}
+							} else
+								Nexttask();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Nexttask();
 						}
 					}
 				});
@@ -169,6 +176,9 @@ public class DownloadService extends Service {
 				
 			}
 			
+		} else {
+			running = false;
+			stopSelf();
 		}
 	}
 
@@ -243,7 +253,7 @@ public class DownloadService extends Service {
 			
 			if(_obj == null){
 				File f = fileCache.getFile(params[0].result);
-				if(f.exists() && f.isFile()) f.deleteOnExit();
+				if(f.exists() && f.isFile()) f.delete();
 			}
 			
 			return _obj;
@@ -258,7 +268,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onProgressUpdate(Long... values) {
 			super.onProgressUpdate(values);
-            int percentage = (int) (values[0]*100 / lenghtOfFile);            
+            int percentage = lenghtOfFile > 0 ? (int) (values[0]*100 / lenghtOfFile) : 0;            
 			mBuilder.setProgress(100, percentage, false)
 	        .setContentText(String.valueOf(percentage)+"%");
 			mNotifyManager.notify(Notification_id, mBuilder.build());
@@ -278,22 +288,22 @@ public class DownloadService extends Service {
 				dbadapter.CreateDownloadedRecord(result, 1);
 				function.addDownloadRecord(mContext, result);				
 				Toast.makeText(DownloadService.this, "Download complete\n"+result.getTitle(), Toast.LENGTH_SHORT).show();
-				running = false;
 				mNotifyManager.cancel(Notification_id);				
 			}
 			
 			if(!_ids.isEmpty()){
-				try {	
-					mBuilder.setContentText("Next Download pending please wait")
-		            .setProgress(0, 0, true);
-					mNotifyManager.notify(Notification_id, mBuilder.build());
-					Log.i(TAG,"sleeping...........");
-					Thread.sleep(3500);
-					Log.i(TAG,"sleeping.......over.... fetch next "+_ids.size());
-					Nexttask();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				mBuilder.setContentText("Next Download pending please wait")
+	            .setProgress(0, 0, true);
+				mNotifyManager.notify(Notification_id, mBuilder.build());
+				Log.i(TAG,"sleeping...........");
+				// The pause is posted to the main looper rather than slept on it.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Log.i(TAG,"sleeping.......over.... fetch next "+_ids.size());
+						Nexttask();
+					}
+				}, 3500);
 			}else{
 			    stopSelf();	
 			}

@@ -55,6 +55,7 @@ public class MediaScannerService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Log.i(TAG, "onHandleIntent...................");		
 		mWakeLock.acquire();
+		counter = 0;
 		File f = Environment.getExternalStorageDirectory();
 		System.out.println(f.isFile());
 		traverse(f);
@@ -70,6 +71,9 @@ public class MediaScannerService extends IntentService {
                   _notify(counter);
               }
           });
+		// no file, no callback: nothing else would release the lock
+		if (mFilesToProcess.isEmpty())
+			mWakeLock.release();
 		Log.i(TAG, "onHandleIntent end...................");	
 	}
 	

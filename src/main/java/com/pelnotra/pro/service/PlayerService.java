@@ -178,7 +178,7 @@ public class PlayerService extends Service implements
 					if (Boolean.parseBoolean(appsession
 							.Get_key(appsession.Player_suffle_play_mode))) {
 						Collections.shuffle(listOfsongs);
-						FindinArray(listOfsongs);
+						currentIndex = listOfsongs.indexOf(songLink);
 
 					}
 
@@ -293,7 +293,8 @@ public class PlayerService extends Service implements
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		Log.e(TAG, "inside------ the setOnSeekCompleteListener");
-		if (listOfsongs.size() > 1)
+		if (listOfsongs.size() > 1
+				|| appsession.Get_key(appsession.Player_play_mode) != null)
 			nextSong();
 		else {
 			playerToInitialState();
@@ -463,7 +464,17 @@ public class PlayerService extends Service implements
 
 							@Override
 							public void onError(Exception a) {
+								// called on the worker thread, as onComplete is
+								mHandler.post(new Runnable() {
 
+									@Override
+									public void run() {
+										Toast.makeText(PlayerService.this, "Unable to play "
+												+ sgobj.getTitle(), Toast.LENGTH_SHORT).show();
+										isPlayInProgress = true;
+										nextSong();
+									}
+								});
 							}
 
 						});

@@ -134,9 +134,9 @@ public class Functions {
 		}
 		@Override
 		protected JSONObject doInBackground(String... params) {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				Log.i(TAG + "- httpcalls request", params[0]);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpResponse response = httpclient.execute(httpGet);
 				Log.i(TAG + "- httpcalls response", response.getStatusLine().toString());
@@ -159,6 +159,9 @@ public class Functions {
 				listener.onError(e);
 			} catch (IOException e) {
 				listener.onError(e);
+			} finally {
+				// closes the connection and the response body with it
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -242,8 +245,8 @@ public class Functions {
 	public void _4sharedMP3(final Context  mCOntext,final _4sharedObj ids, final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
 		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string._4shared_streamurl,ids.get_songid()));					
-		// The listener is called from doInBackground, so onComplete runs on the worker thread. On
-		// IOException neither listener method is called.
+		// The listener is called from doInBackground, so both its methods run on the worker thread.
+		// A page that cannot be fetched, or that lacks the duration, reaches onError.
 		AsyncTask<String, Void, Void> htmlTask = new AsyncTask<String, Void, Void>() {			
 			@Override
 			protected Void doInBackground(String... params) {
@@ -266,6 +269,9 @@ public class Functions {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.onError(e);
+				} catch (NumberFormatException e) {
+					listener.onError(e);
 				}
 				
 				return null;
@@ -297,10 +303,11 @@ public class Functions {
 		        	return b;
 		        }
 		      //from web
+		        HttpURLConnection conn = null;
 		        try {
 		        	Bitmap bitmap = null;
 		        	URL imageUrl = new URL(params[0]);
-		        	HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+		        	conn = (HttpURLConnection) imageUrl.openConnection();
 		        	conn.setConnectTimeout(30000);
 		        	conn.setReadTimeout(30000);
 		        	// Redirects are followed within the same protocol only, as HttpURLConnection
@@ -316,7 +323,8 @@ public class Functions {
 			                os.write(bytes, 0, count);
 			            } 
 					} catch (Exception ignored) {
-						 
+						// a broken download is not kept as the cover
+						f.delete();
 					}		            
 					os.flush();
 					os.close();
@@ -326,6 +334,8 @@ public class Functions {
 					return bitmap;
 				} catch (Exception ex){
 					ex.printStackTrace();
+					if (conn != null)
+						conn.disconnect();
 					listener.onError(ex);
 				}
 		        return null;
@@ -503,13 +513,13 @@ public class Functions {
 					xr.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (SAXException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (MalformedURLException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (IOException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				}
 				// Only the first ad is kept. The result is null when the feed is empty or any step
 				// failed.
@@ -553,13 +563,13 @@ public class Functions {
 					xr.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (SAXException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (MalformedURLException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				} catch (IOException e) {
-					Log.e(TAG, e.getLocalizedMessage());
+					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 				}
 				return (itemList.size() > 0)?itemList:null;
 			}
@@ -651,7 +661,7 @@ public class Functions {
 		if (TimeUnit.MILLISECONDS.toDays(milli) > 30) {
 			differences = String.format(Locale.getDefault(),"%02d Months ago", 
 					TimeUnit.MILLISECONDS.toDays(milli)/30);
-		}else if (TimeUnit.MILLISECONDS.toDays(milli) > 1 ) {
+		}else if (TimeUnit.MILLISECONDS.toDays(milli) > 0 ) {
 			differences = String.format(Locale.getDefault(),"%02d days ago", 
 					TimeUnit.MILLISECONDS.toDays(milli));
 		}else if (TimeUnit.MILLISECONDS.toMinutes(milli) < 60 ) {

@@ -128,7 +128,7 @@ public class MediaCollection {
 
 	public ArrayList<LocalSongsObj> makeSongQueryByAlbum(Context mContext, Long album_id) {
 		ArrayList<LocalSongsObj> objs = new ArrayList<LocalSongsObj>();
-		Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ALBUM_ID + " = ?";
+		String Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ALBUM_ID + " = ?";
 		Cursor mCursor = mContext.getContentResolver().query(SongsexternalUri, Songsprojection, Songselection, new String[] { String.valueOf(album_id) }, SongsortOrder);
 
 		if (mCursor != null) {
@@ -145,7 +145,7 @@ public class MediaCollection {
 
 	public ArrayList<LocalSongsObj> makeSongQueryByArtist(Context mContext, Long artist_id) {
 		ArrayList<LocalSongsObj> objs = new ArrayList<LocalSongsObj>();
-		Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ARTIST_ID + " = ?";
+		String Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ARTIST_ID + " = ?";
 		Cursor mCursor = mContext.getContentResolver().query(SongsexternalUri, Songsprojection, Songselection, new String[] { String.valueOf(artist_id) }, SongsortOrder);
 
 		if (mCursor != null) {
@@ -168,7 +168,7 @@ public class MediaCollection {
 	 */
 	private String makeAlbumArtForAlbum(Context mContext, Long album_id) {
 		String albumArt = null;
-		Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ALBUM_ID + " = ?";
+		String Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.ALBUM_ID + " = ?";
 		Cursor mCursor = mContext.getContentResolver().query(SongsexternalUri, Songsprojection, Songselection, new String[] { String.valueOf(album_id) }, SongsortOrder);
 
 		ContentResolver res = mContext.getContentResolver();
@@ -216,10 +216,10 @@ public class MediaCollection {
 		if (mCursor != null) {
 			while (mCursor.moveToNext()) {
 				String s = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-				// A null ALBUM_ART value, or one under five characters, counts as no artwork. s is
-				// still passed on exactly as read.
+				// A null ALBUM_ART value, or one under five characters, counts as no artwork. The
+				// album's artwork URI then stands in for it, or null when that does not open.
 				if (s == null || s.length() < 5) {
-					makeAlbumArtForAlbum(mContext, mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)));
+					s = makeAlbumArtForAlbum(mContext, mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)));
 				}
 				objs.add(new AlbumObj(mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.FIRST_YEAR)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.LAST_YEAR)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)), s));
 			}
@@ -338,7 +338,7 @@ public class MediaCollection {
 	public ArrayList<LocalSongsObj> makeSonginsideFolderQuery(Context mContext, Long parent) {
 		// parent is concatenated rather than bound. A null parent gives PARENT = null, which
 		// matches no rows.
-		Folderselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Files.FileColumns.PARENT + " = " + parent;
+		String Folderselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Files.FileColumns.PARENT + " = " + parent;
 		ArrayList<LocalSongsObj> objs = new ArrayList<LocalSongsObj>();
 		Cursor mCursor = mContext.getContentResolver().query(FolderexternalUri, Songsprojection, Folderselection, null, FoldersortOrder);
 		if (mCursor != null) {
@@ -397,10 +397,18 @@ public void makesRingtone(Context mContext, SongsObj obj) {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		// Rows whose DATA equals obj.get_data() are removed before the insert. The new row is
-		// keyed by the cached file's absolute path.
+		// Rows whose DATA equals obj.get_data() are removed before the insert. The row is keyed
+		// by the cached file's absolute path: one already there (from an earlier call) is updated
+		// and kept, since deleting it would delete the cached file too.
 		System.out.println(mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "= ?", new String[] { obj.get_data() }));
-		newUri=mContext.getContentResolver().insert(uri, values);
+		Cursor row = mContext.getContentResolver().query(uri, new String[] { BaseColumns._ID }, MediaStore.MediaColumns.DATA + "= ?", new String[] { f.getAbsolutePath() }, null);
+		if (row != null && row.moveToFirst()) {
+			newUri = ContentUris.withAppendedId(uri, row.getLong(0));
+			mContext.getContentResolver().update(newUri, values, null, null);
+		} else
+			newUri=mContext.getContentResolver().insert(uri, values);
+		if (row != null)
+			row.close();
 		System.out.println("newUri "+newUri);
 	}
 	RingtoneManager.setActualDefaultRingtoneUri(mContext,
