@@ -305,6 +305,7 @@ public class DownloadService extends Service {
 					}
 				}, 3500);
 			}else{
+				running = false;
 			    stopSelf();	
 			}
 		}
