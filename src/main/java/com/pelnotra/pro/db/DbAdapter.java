@@ -104,22 +104,22 @@ public class DbAdapter {
 
 	// Root folder
 	public FolderObj FolderRecord() {
-		FileCache ff = new FileCache(context);
+		FileCache fileCache = new FileCache(context);
 		// Id -1 marks this folder as the app's cache directory rather than a media-store folder.
 		// Its count is 0.
-		return new FolderObj(Long.valueOf(-1), ff.cacheDir.getName(), ff.cacheDir.getPath(), 0);
+		return new FolderObj(Long.valueOf(-1), fileCache.cacheDir.getName(), fileCache.cacheDir.getPath(), 0);
 	}
 
 	// Album
 
 	public AlbumObj AlbumRecord() {
-		FileCache ff = new FileCache(context);
+		FileCache fileCache = new FileCache(context);
 		// Id -1 marks the cache-directory album. Its count comes from DownloadedRecord, which
 		// opens and closes its own transaction before this object is built.
-		return new AlbumObj(Long.valueOf(-1), ff.cacheDir.getName(), DownloadedRecord().size());
+		return new AlbumObj(Long.valueOf(-1), fileCache.cacheDir.getName(), DownloadedRecord().size());
 	}
 
-	public void CreateDownloadedRecord(SongsObj songs, int downloadedFlag) {
+	public void CreateDownloadedRecord(SongsObj song, int downloadedFlag) {
 
 		try {
 			open();
@@ -157,71 +157,71 @@ public class DbAdapter {
 			
 			// Only these three subtypes get values bound. Any other SongsObj binds nothing before
 			// the insert.
-			if ( songs instanceof SoundCloudObj){
+			if ( song instanceof SoundCloudObj){
 				
 				
-				SoundCloudObj songs_ = (SoundCloudObj) songs ;
+				SoundCloudObj soundCloud = (SoundCloudObj) song ;
 				
-				stmt.bindString(1, songs_.get_songid());// song id
-				stmt.bindString(2, songs_.get_data());// path
-				stmt.bindString(3, songs_.getTitle());// title
-				stmt.bindLong(4, songs_.getDuration());// duration
+				stmt.bindString(1, soundCloud.get_songid());// song id
+				stmt.bindString(2, soundCloud.get_data());// path
+				stmt.bindString(3, soundCloud.getTitle());// title
+				stmt.bindLong(4, soundCloud.getDuration());// duration
 				stmt.bindLong(5, downloadedFlag);// downloaded flag
 				// bindString rejects a null value, so SoundCloud and Jamendo objects must carry a
 				// non-null genre and artwork URL. Only the 4shared branch substitutes defaults.
-				stmt.bindString(6, songs_.getGenre());// genre
-				stmt.bindString(7, songs_.getArtwork_url());// artwork
+				stmt.bindString(6, soundCloud.getGenre());// genre
+				stmt.bindString(7, soundCloud.getArtwork_url());// artwork
 				// The date is stored as whole seconds since the epoch, in text. For example,
 				// 1,700,000,000,123 ms becomes "1700000000".
 				stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-				stmt.bindLong(9, songs_.get_size());// size
+				stmt.bindLong(9, soundCloud.get_size());// size
 				// The four-letter text "NULL" is stored here, not an SQL NULL, so readers get that
 				// string back. Only Jamendo rows get a real streaming URL and position; the others
 				// get position -1.
 				stmt.bindString(10, "NULL");// song_url
 				stmt.bindLong(11, -1);// position
-				stmt.bindString(12, songs_.getSourceType());// sourcetype
+				stmt.bindString(12, soundCloud.getSourceType());// sourcetype
 				
-			} else if ( songs instanceof JamendoObj){
+			} else if ( song instanceof JamendoObj){
 				
-				JamendoObj songs_ = (JamendoObj) songs ;
+				JamendoObj jamendo = (JamendoObj) song ;
 				
-				stmt.bindString(1, songs_.get_songid());// song id
-				stmt.bindString(2, songs_.get_data());// path
-				stmt.bindString(3, songs_.getTitle());// title
-				stmt.bindLong(4, songs_.getDuration());// duration
+				stmt.bindString(1, jamendo.get_songid());// song id
+				stmt.bindString(2, jamendo.get_data());// path
+				stmt.bindString(3, jamendo.getTitle());// title
+				stmt.bindLong(4, jamendo.getDuration());// duration
 				stmt.bindLong(5, downloadedFlag);// downloaded flag
-				stmt.bindString(6, songs_.getGenre());// genre
-				stmt.bindString(7, songs_.getArtwork_url());// artwork
+				stmt.bindString(6, jamendo.getGenre());// genre
+				stmt.bindString(7, jamendo.getArtwork_url());// artwork
 				stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-				stmt.bindLong(9, songs_.get_size());// size
-				stmt.bindString(10, songs_.getStreaming_url());// song_url
-				stmt.bindLong(11, songs_.getPosition());// position
-				stmt.bindString(12, songs_.getSourceType());// sourcetype
+				stmt.bindLong(9, jamendo.get_size());// size
+				stmt.bindString(10, jamendo.getStreaming_url());// song_url
+				stmt.bindLong(11, jamendo.getPosition());// position
+				stmt.bindString(12, jamendo.getSourceType());// sourcetype
 				
-			} else if ( songs instanceof _4sharedObj){
+			} else if ( song instanceof _4sharedObj){
 				
-				_4sharedObj songs_ = (_4sharedObj) songs ;
+				_4sharedObj _4shared = (_4sharedObj) song ;
 				
-				stmt.bindString(1, songs_.get_songid());// song id
-				stmt.bindString(2, songs_.get_data());// path
-				stmt.bindString(3, songs_.getTitle());// title
-				stmt.bindLong(4, songs_.getDuration());// duration
+				stmt.bindString(1, _4shared.get_songid());// song id
+				stmt.bindString(2, _4shared.get_data());// path
+				stmt.bindString(3, _4shared.getTitle());// title
+				stmt.bindLong(4, _4shared.getDuration());// duration
 				stmt.bindLong(5, downloadedFlag);// downloaded flag
 				// A missing genre is stored as "Unknown artist" and a missing artwork URL as the
 				// text "NULL".
-				stmt.bindString(6, songs_.getGenre() == null ? "Unknown artist" : songs_.getGenre() );// genre
-				stmt.bindString(7, songs_.getArtwork_url() == null ? "NULL" : songs_.getArtwork_url());// artwork
+				stmt.bindString(6, _4shared.getGenre() == null ? "Unknown artist" : _4shared.getGenre() );// genre
+				stmt.bindString(7, _4shared.getArtwork_url() == null ? "NULL" : _4shared.getArtwork_url());// artwork
 				stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-				stmt.bindLong(9, songs_.get_size());// size
+				stmt.bindLong(9, _4shared.get_size());// size
 				stmt.bindString(10, "NULL");// song_url
 				stmt.bindLong(11, -1);// position
-				stmt.bindString(12, songs_.getSourceType());// sourcetype
+				stmt.bindString(12, _4shared.getSourceType());// sourcetype
 				
 			}
 			// executeInsert returns the new row id, or -1 if the insert failed.
-			long re = stmt.executeInsert();
-			Log.e(TAG, "executeInsert " + String.valueOf(re));
+			long rowId = stmt.executeInsert();
+			Log.e(TAG, "executeInsert " + String.valueOf(rowId));
 
 			stmt.clearBindings();
 			stmt.close();
@@ -273,64 +273,64 @@ public class DbAdapter {
 			SQLiteStatement stmt = database.compileStatement(sql);
 			
 			
-			for (SongsObj obj : songs) {
+			for (SongsObj song : songs) {
 				// A fresh Calendar per row, so each row gets its own timestamp.
 				Calendar c = Calendar.getInstance();
 
-				if (obj instanceof SoundCloudObj ){
-					SoundCloudObj songs_ = (SoundCloudObj) obj;
+				if (song instanceof SoundCloudObj ){
+					SoundCloudObj soundCloud = (SoundCloudObj) song;
 					
-				stmt.bindString(1, songs_.get_songid());// song id
-				stmt.bindString(2, songs_.get_data());// path
-				stmt.bindString(3, songs_.getTitle());// title
-				stmt.bindLong(4, songs_.getDuration());// duration
+				stmt.bindString(1, soundCloud.get_songid());// song id
+				stmt.bindString(2, soundCloud.get_data());// path
+				stmt.bindString(3, soundCloud.getTitle());// title
+				stmt.bindLong(4, soundCloud.getDuration());// duration
 				stmt.bindLong(5, downloadedFlag);// downloaded flag
-				stmt.bindString(6, songs_.getGenre());// genre
-				stmt.bindString(7, songs_.getArtwork_url());// artwork
+				stmt.bindString(6, soundCloud.getGenre());// genre
+				stmt.bindString(7, soundCloud.getArtwork_url());// artwork
 				stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-				stmt.bindLong(9, songs_.get_size());// size
+				stmt.bindLong(9, soundCloud.get_size());// size
 				stmt.bindString(10, "NULL");// song_url
 				stmt.bindLong(11, -1);// position
-				stmt.bindString(12, songs_.getSourceType());// sourcetype
+				stmt.bindString(12, soundCloud.getSourceType());// sourcetype
 				
-				} else if (obj instanceof JamendoObj ){
+				} else if (song instanceof JamendoObj ){
 					
-					JamendoObj songs_ = (JamendoObj) obj ;
+					JamendoObj jamendo = (JamendoObj) song ;
 					
-					stmt.bindString(1, songs_.get_songid());// song id
-					stmt.bindString(2, songs_.get_data());// path
-					stmt.bindString(3, songs_.getTitle());// title
-					stmt.bindLong(4, songs_.getDuration());// duration
+					stmt.bindString(1, jamendo.get_songid());// song id
+					stmt.bindString(2, jamendo.get_data());// path
+					stmt.bindString(3, jamendo.getTitle());// title
+					stmt.bindLong(4, jamendo.getDuration());// duration
 					stmt.bindLong(5, downloadedFlag);// downloaded flag
-					stmt.bindString(6, songs_.getGenre());// genre
-					stmt.bindString(7, songs_.getArtwork_url());// artwork
+					stmt.bindString(6, jamendo.getGenre());// genre
+					stmt.bindString(7, jamendo.getArtwork_url());// artwork
 					stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-					stmt.bindLong(9, songs_.get_size());// size
-					stmt.bindString(10, songs_.getStreaming_url());// song_url
-					stmt.bindLong(11, songs_.getPosition());// position
-					stmt.bindString(12, songs_.getSourceType());// sourcetype
+					stmt.bindLong(9, jamendo.get_size());// size
+					stmt.bindString(10, jamendo.getStreaming_url());// song_url
+					stmt.bindLong(11, jamendo.getPosition());// position
+					stmt.bindString(12, jamendo.getSourceType());// sourcetype
 					
-				} else if (obj instanceof _4sharedObj ){
+				} else if (song instanceof _4sharedObj ){
 					
-					_4sharedObj songs_ = (_4sharedObj) obj ;
+					_4sharedObj _4shared = (_4sharedObj) song ;
 					
-				stmt.bindString(1, songs_.get_songid());// song id
-				stmt.bindString(2, songs_.get_data());// path
-				stmt.bindString(3, songs_.getTitle());// title
-				stmt.bindLong(4, songs_.getDuration());// duration
+				stmt.bindString(1, _4shared.get_songid());// song id
+				stmt.bindString(2, _4shared.get_data());// path
+				stmt.bindString(3, _4shared.getTitle());// title
+				stmt.bindLong(4, _4shared.getDuration());// duration
 				stmt.bindLong(5, downloadedFlag);// downloaded flag
-				stmt.bindString(6, songs_.getGenre() == null ? "Unknown artist" : songs_.getGenre());// genre
-				stmt.bindString(7, songs_.getArtwork_url() == null ? "NULL" : songs_.getArtwork_url());// artwork
+				stmt.bindString(6, _4shared.getGenre() == null ? "Unknown artist" : _4shared.getGenre());// genre
+				stmt.bindString(7, _4shared.getArtwork_url() == null ? "NULL" : _4shared.getArtwork_url());// artwork
 				stmt.bindString(8, String.valueOf((int) (c.getTimeInMillis() / 1000)));// created At
-				stmt.bindLong(9, songs_.get_size());// size
+				stmt.bindLong(9, _4shared.get_size());// size
 				stmt.bindString(10, "NULL");// song_url
 				stmt.bindLong(11, -1);// position
-				stmt.bindString(12, songs_.getSourceType());// sourcetype
+				stmt.bindString(12, _4shared.getSourceType());// sourcetype
 				
 				}
 			
-				long re = stmt.executeInsert();
-				Log.e(TAG, "executeInsert " + String.valueOf(re));
+				long rowId = stmt.executeInsert();
+				Log.e(TAG, "executeInsert " + String.valueOf(rowId));
 
 				// Clears this row's values so the next row starts with no bindings.
 				stmt.clearBindings();
@@ -349,7 +349,7 @@ public class DbAdapter {
 
 	public ArrayList<SongsObj> DownloadedRecord() {
 
-		ArrayList<SongsObj> obj = new ArrayList<SongsObj>();
+		ArrayList<SongsObj> songs = new ArrayList<SongsObj>();
 
 		try {
 			open();
@@ -369,7 +369,7 @@ public class DbAdapter {
 				// result.
 				if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("soundcloud")){
 					
-						SoundCloudObj songs = new SoundCloudObj(
+						SoundCloudObj soundCloud = new SoundCloudObj(
 								mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SONG_ID)),
 								mCursor.getLong(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DURATION)),
 								false,
@@ -383,7 +383,7 @@ public class DbAdapter {
 								mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SIZE)),
 								mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DOWNLOADFLAG)));
 					
-						obj.add((SoundCloudObj) songs);
+						songs.add((SoundCloudObj) soundCloud);
 					} else if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("jamendo") ){
 							
 							JamendoObj jamendo = new JamendoObj(
@@ -400,7 +400,7 @@ public class DbAdapter {
 							mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_POSITION)),
 							mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)));
 							
-							obj.add((SongsObj) jamendo);
+							songs.add((SongsObj) jamendo);
 							
 					} else if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("4shared") ){
 						
@@ -416,7 +416,7 @@ public class DbAdapter {
 						mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DOWNLOADFLAG)),
 						mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)));
 						
-						obj.add((SongsObj) _4shared);
+						songs.add((SongsObj) _4shared);
 						
 				}
 					
@@ -429,7 +429,7 @@ public class DbAdapter {
 		} finally {
 			close();
 		}
-		return obj;
+		return songs;
 	}
 
 	public boolean UpdateDownloadedRecord(String song_id, String  name   ) {
@@ -444,10 +444,10 @@ public class DbAdapter {
 			
 			// Renames every downloaded row with this song id, whatever its flag. Returns true if
 			// at least one row changed.
-			int mCursor = database.update(TABLE_DOWNLOADED_SONG, args,
+			int rowsUpdated = database.update(TABLE_DOWNLOADED_SONG, args,
 					KEY_DOWNLOADED_SONG_SONG_ID + "= ?", new String[]{song_id});
 			
-					if ( mCursor <=  0 ){
+					if ( rowsUpdated <=  0 ){
 						result	=	false;
 					}else {
 						result	=	true;
@@ -469,7 +469,7 @@ public class DbAdapter {
 	 */
 	private SongsObj FetchDownloadedRecord(String song_id ,  int  downloaded  ) {
 
-		SongsObj songs = null;
+		SongsObj song = null;
 
 			
 
@@ -484,7 +484,7 @@ public class DbAdapter {
 
 				if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("soundcloud")){
 					
-					songs = new SoundCloudObj(
+					song = new SoundCloudObj(
 							mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SONG_ID)),
 							mCursor.getLong(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DURATION)),
 							false,
@@ -500,7 +500,7 @@ public class DbAdapter {
 					
 					} else
 					if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("jamendo") ){
-						songs = new JamendoObj(
+						song = new JamendoObj(
 								mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SONG_ID)),
 								mCursor.getLong(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DURATION)),
 								mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_TITLE)),
@@ -517,7 +517,7 @@ public class DbAdapter {
 						
 					} else if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("4shared") ){
 						
-						songs = new _4sharedObj(
+						song = new _4sharedObj(
 						mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SONG_ID)),
 						mCursor.getLong(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DURATION)),
 						mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_TITLE)),
@@ -537,7 +537,7 @@ public class DbAdapter {
 				mCursor.close();
 			}
 
-		return songs;
+		return song;
 	}
 	
 	
@@ -573,7 +573,7 @@ public class DbAdapter {
 	// All playlists
 	public ArrayList<PlayListObj> PlayLists() {
 		
-		ArrayList<PlayListObj> obj	= new ArrayList<PlayListObj>() ;
+		ArrayList<PlayListObj> playlists	= new ArrayList<PlayListObj>() ;
 				
 		try {
 			open();
@@ -584,7 +584,7 @@ public class DbAdapter {
 			if (mCursor != null) {
 				while (mCursor.moveToNext()) {
 					// Each playlist is built from its _id and its name.
-					obj.add(new PlayListObj(Long
+					playlists.add(new PlayListObj(Long
 							.valueOf(mCursor.getLong(mCursor
 									.getColumnIndex(KEY_ID))),mCursor.getString(mCursor.getColumnIndex(KEY_PLAYLIST_VALUE))));
 					}
@@ -597,7 +597,7 @@ public class DbAdapter {
 		} finally {
 			close();
 		}
-		return obj ;
+		return playlists ;
 	}
 	
 	
@@ -673,7 +673,7 @@ public class DbAdapter {
 	
 	
 	// Add a song to a playlist
-	public void AddPlayListMember( String songs  , Long playlist_id , int downloaded ) {
+	public void AddPlayListMember( String song_id  , Long playlist_id , int downloaded ) {
 		try {
 			open();
 
@@ -688,7 +688,7 @@ public class DbAdapter {
 			// Unboxing a null playlist_id throws before anything is inserted, and the transaction
 			// rolls back.
 			stmt.bindLong(1, playlist_id);// playlist id
-			stmt.bindString(2, songs);// song id
+			stmt.bindString(2, song_id);// song id
 			stmt.bindLong(3, downloaded);// downloaded  flag
 			stmt.bindString(4,new Date().toString());
 			
@@ -724,11 +724,11 @@ public class DbAdapter {
 
 			SQLiteStatement stmt = database.compileStatement(sql);
 
-			for (SongsObj obj : songs) {
+			for (SongsObj song : songs) {
 
 				stmt.bindLong(1, playlist_id);// playlist_id
-				stmt.bindString(2, obj.get_songid());// song_id
-				stmt.bindLong(3, obj.getDownloadedFlag());// downloaded  flag
+				stmt.bindString(2, song.get_songid());// song_id
+				stmt.bindLong(3, song.getDownloadedFlag());// downloaded  flag
 				// The member date is Date.toString() text, not epoch seconds like date_added in
 				// the downloaded table.
 				stmt.bindString(4,new Date().toString());
@@ -764,11 +764,11 @@ public class DbAdapter {
 
 				// Appends to the existing members. Songs already in the playlist are not checked,
 				// so they can be added twice.
-				for (SongsObj obj : songs) {
+				for (SongsObj song : songs) {
 
 					stmt.bindLong(1, playlist_id);// playlist_id
-					stmt.bindString(2, obj.get_songid());// song_id
-					stmt.bindLong(3,obj.getDownloadedFlag());// downloaded  flag
+					stmt.bindString(2, song.get_songid());// song_id
+					stmt.bindLong(3,song.getDownloadedFlag());// downloaded  flag
 					stmt.bindString(4,new Date().toString());
 					
 					stmt.executeInsert();
@@ -790,7 +790,7 @@ public class DbAdapter {
 	// Songs of a playlist
 	public ArrayList<SongsObj> GetPlayListMember(Long playlist_id) {
 		
-		ArrayList<SongsObj> obj = new ArrayList<SongsObj>() ;
+		ArrayList<SongsObj> songs = new ArrayList<SongsObj>() ;
 		
 		
 		MediaCollection	collection	= new MediaCollection() ;
@@ -808,7 +808,7 @@ public class DbAdapter {
 		            	if (mCursor.getInt(mCursor.getColumnIndex(KEY_PLAYLIST_MEMBER_DOWNLOADED)) == 0 ){
 		            		// A flag of 0 means the song id is read as a number and resolved
 		            		// through MediaCollection instead of the downloaded table.
-		            		obj.add(collection.SongQuery(context,
+		            		songs.add(collection.SongQuery(context,
 		            				mCursor.getLong(mCursor.getColumnIndex(KEY_PLAYLIST_MEMBER_SONGID))));
 		            	} else {
 		            		
@@ -816,7 +816,7 @@ public class DbAdapter {
 		            		// flag value. If no row matches, or the row's source type is not one
 		            		// of the three handled, FetchDownloadedRecord returns null and that
 		            		// null is added to the list.
-		            		obj.add(FetchDownloadedRecord(mCursor.getString(mCursor.getColumnIndex(KEY_PLAYLIST_MEMBER_SONGID)),
+		            		songs.add(FetchDownloadedRecord(mCursor.getString(mCursor.getColumnIndex(KEY_PLAYLIST_MEMBER_SONGID)),
 		            									mCursor.getInt(mCursor.getColumnIndex(KEY_PLAYLIST_MEMBER_DOWNLOADED))));
 		            	}
 		            	
@@ -829,11 +829,11 @@ public class DbAdapter {
 		} finally {
 			close();
 		}
-		return obj ;
+		return songs ;
 	}
 	
 	
-	public boolean makesDeleteFileQuery(SongsObj path)  {
+	public boolean makesDeleteFileQuery(SongsObj song)  {
 		boolean res = false;
 	
 		try {
@@ -842,10 +842,10 @@ public class DbAdapter {
 			// Removes the song from all playlists and its downloaded rows for every flag value, in
 			// one transaction. Only the song id of the argument is used.
 			System.err.println("TABLE_PLAYLIST_MEMBER " +database.delete(TABLE_PLAYLIST_MEMBER, KEY_PLAYLIST_MEMBER_SONGID + " = ?",
-					new String[] { path.get_songid() }));
+					new String[] { song.get_songid() }));
 			
 			System.err.println("TABLE_DOWNLOADED_SONG " + database.delete(TABLE_DOWNLOADED_SONG, KEY_DOWNLOADED_SONG_SONG_ID + " = ?",
-					new String[] {path.get_songid() }));
+					new String[] {song.get_songid() }));
 
 			// inform the db that the transaction was successful. This method
 			// has
@@ -928,8 +928,8 @@ public class DbAdapter {
 						stmt.bindString(3, obj.get_pic());
 						
 						
-						long re = stmt.executeInsert();
-						Log.e( TAG ,  "executeInsert " + String.valueOf(re ) );
+						long rowId = stmt.executeInsert();
+						Log.e( TAG ,  "executeInsert " + String.valueOf(rowId ) );
 						
 						stmt.clearBindings();
 						stmt.close();
@@ -1024,8 +1024,8 @@ public class DbAdapter {
 						stmt.bindLong(5, obj.get_year());
 						stmt.bindLong(6, obj.get_track());
 						
-						long re = stmt.executeInsert();
-						Log.e( TAG ,  "executeInsert " + re );
+						long rowId = stmt.executeInsert();
+						Log.e( TAG ,  "executeInsert " + rowId );
 						
 						stmt.clearBindings();
 						stmt.close();
@@ -1051,14 +1051,14 @@ public class DbAdapter {
 		 * Returns null when no edit record exists for this id and type. If several match, only the
 		 * lowest _id is used.
 		 */
-		public EditObject coverArtWOrk(long obj , String type) {
-			EditObject _path = null ;
+		public EditObject coverArtWOrk(long obj_id , String type) {
+			EditObject edit = null ;
 			try {
 				open();
 				
 				Cursor mCursor = database.query( TABLE_EDITRECORDS, null,
 												KEY_EDITRECORDS_OBJECT_ID +" = ?  AND " + KEY_EDITRECORDS_OBJECT_TYPE +"=?",
-												new String[] { String.valueOf(obj) , type }, null, null, KEY_ID  +" ASC");
+												new String[] { String.valueOf(obj_id) , type }, null, null, KEY_ID  +" ASC");
 				
 				if (mCursor != null) {
 					
@@ -1066,15 +1066,15 @@ public class DbAdapter {
 								
 								mCursor.moveToFirst();
 							
-									_path  = new EditObject( mCursor.getLong(mCursor
+									edit  = new EditObject( mCursor.getLong(mCursor
 													.getColumnIndex(KEY_EDITRECORDS_OBJECT_ID)), 
 													mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_OBJECT_TYPE)),
 													mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_PIC)));
 									
-									_path.set_genre(mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_GENRE)));
-									_path.set_name(mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_NAME)));
-									_path.set_track(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITRECORDS_TRACK)));
-									_path.set_year(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITRECORDS_YEAR)));
+									edit.set_genre(mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_GENRE)));
+									edit.set_name(mCursor.getString(mCursor.getColumnIndex(KEY_EDITRECORDS_NAME)));
+									edit.set_track(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITRECORDS_TRACK)));
+									edit.set_year(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITRECORDS_YEAR)));
 					
 							}
 					 mCursor.close();
@@ -1086,8 +1086,8 @@ public class DbAdapter {
 			} finally {
 				close();
 			}
-			Log.e(TAG, type +"--" + String.valueOf(_path));
-			return _path;
+			Log.e(TAG, type +"--" + String.valueOf(edit));
+			return edit;
 		}
 		
 }
