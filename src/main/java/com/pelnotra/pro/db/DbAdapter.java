@@ -107,7 +107,7 @@ public class DbAdapter {
 		FileCache fileCache = new FileCache(context);
 		// Id -1 marks this folder as the app's cache directory rather than a media-store folder.
 		// Its count is 0.
-		return new FolderObj(Long.valueOf(-1), fileCache.cacheDir.getName(), fileCache.cacheDir.getPath(), 0);
+		return new FolderObj(-1, fileCache.cacheDir.getName(), fileCache.cacheDir.getPath(), 0);
 	}
 
 	// Album
@@ -116,7 +116,7 @@ public class DbAdapter {
 		FileCache fileCache = new FileCache(context);
 		// Id -1 marks the cache-directory album. Its count comes from DownloadedRecord, which
 		// opens and closes its own transaction before this object is built.
-		return new AlbumObj(Long.valueOf(-1), fileCache.cacheDir.getName(), DownloadedRecord().size());
+		return new AlbumObj(-1, fileCache.cacheDir.getName(), DownloadedRecord().size());
 	}
 
 	public void CreateDownloadedRecord(SongsObj song, int downloadedFlag) {
@@ -383,7 +383,7 @@ public class DbAdapter {
 								mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SIZE)),
 								mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DOWNLOADFLAG)));
 					
-						songs.add((SoundCloudObj) soundCloud);
+						songs.add(soundCloud);
 					} else if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("jamendo") ){
 							
 							JamendoObj jamendo = new JamendoObj(
@@ -400,7 +400,7 @@ public class DbAdapter {
 							mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_POSITION)),
 							mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)));
 							
-							songs.add((SongsObj) jamendo);
+							songs.add(jamendo);
 							
 					} else if ( mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)).equalsIgnoreCase("4shared") ){
 						
@@ -416,7 +416,7 @@ public class DbAdapter {
 						mCursor.getInt(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_DOWNLOADFLAG)),
 						mCursor.getString(mCursor.getColumnIndex(KEY_DOWNLOADED_SONG_SOURCETYPE)));
 						
-						songs.add((SongsObj) _4shared);
+						songs.add(_4shared);
 						
 				}
 					
@@ -584,9 +584,9 @@ public class DbAdapter {
 			if (mCursor != null) {
 				while (mCursor.moveToNext()) {
 					// Each playlist is built from its _id and its name.
-					playlists.add(new PlayListObj(Long
-							.valueOf(mCursor.getLong(mCursor
-									.getColumnIndex(KEY_ID))),mCursor.getString(mCursor.getColumnIndex(KEY_PLAYLIST_VALUE))));
+					playlists.add(new PlayListObj(
+							mCursor.getLong(mCursor
+									.getColumnIndex(KEY_ID)),mCursor.getString(mCursor.getColumnIndex(KEY_PLAYLIST_VALUE))));
 					}
 				
 				mCursor.close();
