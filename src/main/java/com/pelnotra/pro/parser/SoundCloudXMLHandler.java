@@ -22,8 +22,8 @@ public class SoundCloudXMLHandler extends DefaultHandler {
 	private String currentValue = "";
 	private FileCache fileCache;
 
-	public SoundCloudXMLHandler(Context c) {
-		fileCache = new FileCache(c);
+	public SoundCloudXMLHandler(Context context) {
+		fileCache = new FileCache(context);
 	}
 
 	public ArrayList<SongsObj> getItemsList() {
@@ -77,29 +77,29 @@ public class SoundCloudXMLHandler extends DefaultHandler {
 			item.set_size(Integer.parseInt(currentValue));
 		
 		if(item instanceof SoundCloudObj){
-			SoundCloudObj _item_ = (SoundCloudObj) item;
+			SoundCloudObj soundCloud = (SoundCloudObj) item;
 			if (localName.equalsIgnoreCase("genre"))
-				_item_.setGenre(currentValue);
+				soundCloud.setGenre(currentValue);
 			else if (localName.equalsIgnoreCase("artwork_url"))
-				_item_.setArtwork_url(currentValue);
+				soundCloud.setArtwork_url(currentValue);
 			
 		}else if(item instanceof _4sharedObj){
-			_4sharedObj _item_ = (_4sharedObj) item;
+			_4sharedObj _4shared = (_4sharedObj) item;
 			if (localName.equalsIgnoreCase("genre"))
-				_item_.setGenre(currentValue);
+				_4shared.setGenre(currentValue);
 			else if (localName.equalsIgnoreCase("artwork_url"))
-				_item_.setArtwork_url(currentValue);
+				_4shared.setArtwork_url(currentValue);
 			
 		}else if(item instanceof JamendoObj){
-			JamendoObj _item_ = (JamendoObj) item;
+			JamendoObj jamendo = (JamendoObj) item;
 			if (localName.equalsIgnoreCase("genre"))
-				_item_.setGenre(currentValue);
+				jamendo.setGenre(currentValue);
 			else if (localName.equalsIgnoreCase("artwork_url"))
-				_item_.setArtwork_url(currentValue);
+				jamendo.setArtwork_url(currentValue);
 			else if (localName.equalsIgnoreCase("position"))
-				_item_.setPosition(Integer.parseInt(currentValue));
+				jamendo.setPosition(Integer.parseInt(currentValue));
 			else if (localName.equalsIgnoreCase("streaming_url"))
-				_item_.setStreaming_url(currentValue);
+				jamendo.setStreaming_url(currentValue);
 			
 		}
 		
