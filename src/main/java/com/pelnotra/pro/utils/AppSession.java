@@ -22,7 +22,7 @@ public class AppSession {
 	
 	public AppSession(Context context) {
 		// Open the app's private preferences file
-		sharedPref = context.getSharedPreferences(SHARED,0);
+		sharedPref = context.getSharedPreferences(SHARED,Context.MODE_PRIVATE);
 				
 	}
 	
