@@ -202,11 +202,11 @@ public class Functions {
 		t.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,url);
 	}
 	
-	public void JamendoFetch(final Context mCOntext,String key,int offset,final RequestListener listener){
+	public void JamendoFetch(final Context context,String key,int offset,final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
 		APICallTask t = new APICallTask(listener);
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string.jamendo_search_api));
-		urlString.append("client_id=" + mCOntext.getString(R.string.jamendo_client_id));
+		StringBuilder urlString = new StringBuilder(context.getString(R.string.jamendo_search_api));
+		urlString.append("client_id=" + context.getString(R.string.jamendo_client_id));
 		urlString.append("&format=json");
 		urlString.append("&limit=20");
 		urlString.append("&include=musicinfo");
@@ -227,11 +227,11 @@ public class Functions {
 	/**
 	 * The offset is always sent here, including 0.
 	 */
-	public void _4sharedFetch(final Context mCOntext,String key,int offset, final RequestListener listener){
+	public void _4sharedFetch(final Context context,String key,int offset, final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
 		APICallTask t = new APICallTask(listener);
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string._4shared_search_api));
-		urlString.append("&oauth_consumer_key=" + mCOntext.getString(R.string._4shared_apiKey));
+		StringBuilder urlString = new StringBuilder(context.getString(R.string._4shared_search_api));
+		urlString.append("&oauth_consumer_key=" + context.getString(R.string._4shared_apiKey));
 		urlString.append("&offset=" + offset);
 		   try {
 		    urlString.append("&query=" + URLEncoder.encode(key, Charset.defaultCharset().displayName()));
@@ -242,9 +242,9 @@ public class Functions {
 	
 	}
 	
-	public void _4sharedMP3(final Context  mCOntext,final _4sharedObj ids, final RequestListener listener){
+	public void _4sharedMP3(final Context  context,final _4sharedObj song, final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string._4shared_streamurl,ids.get_songid()));					
+		StringBuilder urlString = new StringBuilder(context.getString(R.string._4shared_streamurl,song.get_songid()));					
 		// The listener is called from doInBackground, so both its methods run on the worker thread.
 		// A page that cannot be fetched, or that lacks the duration, reaches onError.
 		AsyncTask<String, Void, Void> htmlTask = new AsyncTask<String, Void, Void>() {			
@@ -252,20 +252,20 @@ public class Functions {
 			protected Void doInBackground(String... params) {
 				try {
 					 Document doc = Jsoup.connect(params[0]).get();
-					 Elements inpuElements =  doc.getElementsByClass("jsPreviewUrl");
+					 Elements previewElements =  doc.getElementsByClass("jsPreviewUrl");
 					 // The preview URL, duration and artist are read from elements in the returned
 					 // HTML page.
-					 ids.setDuration(Long.parseLong(doc.getElementsByClass("jsDuration").attr("value")));
+					 song.setDuration(Long.parseLong(doc.getElementsByClass("jsDuration").attr("value")));
 					 Elements artistElements = doc.select("div.playerPlaylistItemName > span.jsArtist");
 					 // When several artist spans match, the text of the last one is stored as the
 					 // genre.
 					 if(artistElements.hasText()){
 						 System.err.println("jsArtist "+artistElements.text());
-						 ids.setGenre(artistElements.last().text());
+						 song.setGenre(artistElements.last().text());
 					 }
 					 
-					 ids.set_data(inpuElements.attr("value"));
-					 listener.onComplete(ids);
+					 song.set_data(previewElements.attr("value"));
+					 listener.onComplete(song);
 					
 				} catch (IOException e) {
 					e.printStackTrace();
