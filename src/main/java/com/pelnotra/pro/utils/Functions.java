@@ -395,75 +395,75 @@ public class Functions {
 			org.w3c.dom.Document doc = builder.parse(f);
 			// getFirstChild is taken as the root element, so the file must not start with a
 			// comment or processing instruction.
-			Node DATA = doc.getFirstChild();
-			System.err.println("getLocalName " + DATA.getLocalName());
-			Element request = doc.createElement("Record");//create a new element for the existing XML file
-			DATA.appendChild(request);//append the new element to the root of the existing XML file	 			
+			Node root = doc.getFirstChild();
+			System.err.println("getLocalName " + root.getLocalName());
+			Element record = doc.createElement("Record");//create a new element for the existing XML file
+			root.appendChild(record);//append the new element to the root of the existing XML file	 			
 			Element song_id = doc.createElement("song_id");
 			song_id.appendChild(doc.createTextNode(String.valueOf(obj.get_songid())));
-			request.appendChild(song_id);
+			record.appendChild(song_id);
 			Element _data = doc.createElement("_data");
 			_data.appendChild(doc.createTextNode(obj.get_data()));
-			request.appendChild(_data);
+			record.appendChild(_data);
 			Element title = doc.createElement("title");
 			title.appendChild(doc.createTextNode(obj.getTitle()));
-			request.appendChild(title);
+			record.appendChild(title);
 			Element duration = doc.createElement("duration");
 			duration.appendChild(doc.createTextNode(String.valueOf(obj.getDuration())));
-			request.appendChild(duration);
+			record.appendChild(duration);
 			Element downloadedFlag = doc.createElement("downloadedFlag");
 			// Every record written here is marked as downloaded (1) with version "pro".
 			downloadedFlag.appendChild(doc.createTextNode(String.valueOf(1)));
-			request.appendChild(downloadedFlag);
+			record.appendChild(downloadedFlag);
 			Element _size = doc.createElement("_size");
 			_size.appendChild(doc.createTextNode(String.valueOf(obj.get_size())));
-			request.appendChild(_size);
-			Element version_ = doc.createElement("version");
-			version_.appendChild(doc.createTextNode("pro"));
-			request.appendChild(version_);
+			record.appendChild(_size);
+			Element version = doc.createElement("version");
+			version.appendChild(doc.createTextNode("pro"));
+			record.appendChild(version);
 			if (obj instanceof SoundCloudObj) {
-				SoundCloudObj obj_ = (SoundCloudObj) obj;
+				SoundCloudObj soundCloudSong = (SoundCloudObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(soundCloudSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
-				genre.appendChild(doc.createTextNode(obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(soundCloudSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(soundCloudSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 			}else if (obj instanceof JamendoObj) {
-				JamendoObj obj_ = (JamendoObj) obj;
+				JamendoObj jamendoSong = (JamendoObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(jamendoSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
-				genre.appendChild(doc.createTextNode(obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(jamendoSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(jamendoSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 				Element position = doc.createElement("position");
-				position.appendChild(doc.createTextNode(String.valueOf(obj_.getPosition())));
-				request.appendChild(position);
+				position.appendChild(doc.createTextNode(String.valueOf(jamendoSong.getPosition())));
+				record.appendChild(position);
 				Element streaming_url = doc.createElement("streaming_url");
-				streaming_url.appendChild(doc.createTextNode(obj_.getStreaming_url()));
-				request.appendChild(streaming_url);
+				streaming_url.appendChild(doc.createTextNode(jamendoSong.getStreaming_url()));
+				record.appendChild(streaming_url);
 			}else if (obj instanceof _4sharedObj) {
-				_4sharedObj obj_ = (_4sharedObj) obj;
+				_4sharedObj _4sharedSong = (_4sharedObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(_4sharedSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
 				// Null values from the 4shared object are written as the literal text "NULL". Song
 				// types other than the three handled below get only the common fields and no
 				// sourceType attribute.
-				genre.appendChild(doc.createTextNode(obj_.getGenre() == null ? "NULL" : obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(_4sharedSong.getGenre() == null ? "NULL" : _4sharedSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url() == null ?"NULL"
-						: obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(_4sharedSong.getArtwork_url() == null ?"NULL"
+						: _4sharedSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 			}
 			
 			// set up a transformer
