@@ -500,17 +500,17 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xr = sp.getXMLReader();
+					XMLReader xmlReader = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					AdsXMLHandler myXMLHandler = new AdsXMLHandler();
-					xr.setContentHandler(myXMLHandler);
+					xmlReader.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource((new URL(c.getString(R.string.inhome_ads_url))).openStream());
-					xr.parse(inStream);
+					xmlReader.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
@@ -549,18 +549,18 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xr = sp.getXMLReader();
+					XMLReader xmlReader = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					KeywordsXMLHandler myXMLHandler = new KeywordsXMLHandler();
-					xr.setContentHandler(myXMLHandler);
+					xmlReader.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource( 
 							(new URL(c.getString(R.string.inhome_keywork_filter))).openStream());
-					xr.parse(inStream);
+					xmlReader.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
@@ -580,8 +580,8 @@ public class Functions {
 				// fetch keeps the previous value. Items are joined with commas.
 				if (result!= null && result.size() > 0) {
 					System.err.println(String.valueOf(result));
-					AppSession session_ = new AppSession(c);
-		    		session_.Set_key(session_.Player_SearchFilter_keywords, 
+					AppSession session = new AppSession(c);
+		    		session.Set_key(session.Player_SearchFilter_keywords, 
 		    				StringUtils.join(result, ","));
 				}
 			}}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -650,13 +650,13 @@ public class Functions {
 		   return currentDuration * 1000;
 	}
      
-	public static final String milliSecondsTodifferences(String date_) throws ParseException {
+	public static final String milliSecondsTodifferences(String dateText) throws ParseException {
 		String differences = "";
 		// The pattern parses Date.toString() style text using the default locale. Input in another
 		// language or layout throws ParseException.
 		String format = "EEE MMM d HH:mm:ss z yyyy";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-		Date date = sdf.parse(date_);
+		Date date = sdf.parse(dateText);
 		long milli  = new Date().getTime() - date.getTime();
 		if (TimeUnit.MILLISECONDS.toDays(milli) > 30) {
 			differences = String.format(Locale.getDefault(),"%02d Months ago", 
