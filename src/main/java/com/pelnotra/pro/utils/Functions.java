@@ -728,23 +728,23 @@ public class Functions {
 	}
 	
 	@SuppressLint("NewApi")
-	    public int Size(Context paramContext)
+	    public int Size(Context context)
 	    {
-	        Resources localResources = paramContext.getResources();
-	        WindowManager localWindowManager = (WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE);
+	        Resources resources = context.getResources();
+	        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	        int intScreenSize;
 	        // API 13 added Display.getSize; older versions read the width directly.
 	        if (Build.VERSION.SDK_INT >= 13)
 	        {
-	            Point localPoint = new Point();
-	            localWindowManager.getDefaultDisplay().getSize(localPoint);
-	            intScreenSize = localPoint.x;
+	            Point size = new Point();
+	            windowManager.getDefaultDisplay().getSize(size);
+	            intScreenSize = size.x;
 	        }
 	        else
 	        {
-	            intScreenSize = localWindowManager.getDefaultDisplay().getWidth();
+	            intScreenSize = windowManager.getDefaultDisplay().getWidth();
 	        }
-	        int columns = localResources.getInteger(R.integer.grid_num_columns);
+	        int columns = resources.getInteger(R.integer.grid_num_columns);
 	        // The division is integer division. On a 1080-pixel-wide screen with 3 columns this
 	        // gives 360.
 	        int columnWidth = Math.round(intScreenSize / columns);
