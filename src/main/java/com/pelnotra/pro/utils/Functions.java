@@ -71,6 +71,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -143,7 +144,7 @@ public class Functions {
 				StringBuilder jsonResults = new StringBuilder();
 				// Any status other than 200 is not an error: the listener gets onComplete with an
 				// empty JSONObject.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 					int read;
@@ -734,7 +735,7 @@ public class Functions {
 	        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	        int intScreenSize;
 	        // API 13 added Display.getSize; older versions read the width directly.
-	        if (Build.VERSION.SDK_INT >= 13)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	        {
 	            Point size = new Point();
 	            windowManager.getDefaultDisplay().getSize(size);
@@ -795,7 +796,7 @@ public class Functions {
 				calendar.add(Calendar.MINUTE, bar.getProgress());
 				// From API 19, set() may be delivered late, so setExact is used there to keep the
 				// stop time.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), resultPendingIntent);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), resultPendingIntent);
