@@ -108,7 +108,7 @@ public class MediaCollection {
 	 * when no music row has this id.
 	 */
 	public LocalSongsObj SongQuery(Context mContext, long _id) {
-		LocalSongsObj objs = null;
+		LocalSongsObj song = null;
 		String Songselection = MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + BaseColumns._ID + " = ?";
 
 		Cursor mCursor = mContext.getContentResolver().query(SongsexternalUri, Songsprojection, Songselection, new String[] { (String.valueOf(_id)) }, SongsortOrder);
@@ -117,13 +117,13 @@ public class MediaCollection {
 
 			if (mCursor.moveToFirst()) {
 
-				objs = new LocalSongsObj(mCursor.getString(mCursor.getColumnIndex(BaseColumns._ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
+				song = new LocalSongsObj(mCursor.getString(mCursor.getColumnIndex(BaseColumns._ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)), mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
 			}
 			mCursor.close();
 
 		}
 
-		return objs;
+		return song;
 	}	
 
 	public ArrayList<LocalSongsObj> makeSongQueryByAlbum(Context mContext, Long album_id) {
@@ -215,13 +215,13 @@ public class MediaCollection {
 
 		if (mCursor != null) {
 			while (mCursor.moveToNext()) {
-				String s = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+				String albumArt = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
 				// A null ALBUM_ART value, or one under five characters, counts as no artwork. The
 				// album's artwork URI then stands in for it, or null when that does not open.
-				if (s == null || s.length() < 5) {
-					s = makeAlbumArtForAlbum(mContext, mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)));
+				if (albumArt == null || albumArt.length() < 5) {
+					albumArt = makeAlbumArtForAlbum(mContext, mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)));
 				}
-				objs.add(new AlbumObj(mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.FIRST_YEAR)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.LAST_YEAR)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)), s));
+				objs.add(new AlbumObj(mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.FIRST_YEAR)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.LAST_YEAR)), mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)), mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)), albumArt));
 			}
 
 			mCursor.close();
