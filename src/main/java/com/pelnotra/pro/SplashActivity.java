@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private Functions mFunctions = new Functions();
        private AppSession session;
-     private DbAdapter DbAdapter;
+     private DbAdapter dbAdapter;
     private FileCache fileCache;
 
     private Handler mHandler = new Handler();
@@ -56,8 +56,8 @@ public class SplashActivity extends AppCompatActivity {
                 // The playlist ids are stored as strings. The album adapter later reads
                 // Player_recent_id with Long.parseLong, so this must run before any adapter uses
                 // it.
-                session.Set_key(session.Player_favirate_id, String.valueOf(DbAdapter.CreatePlayList("Favorites")));
-                session.Set_key(session.Player_recent_id, String.valueOf(DbAdapter.CreatePlayList("Played Recent")));
+                session.Set_key(session.Player_favirate_id, String.valueOf(dbAdapter.CreatePlayList("Favorites")));
+                session.Set_key(session.Player_recent_id, String.valueOf(dbAdapter.CreatePlayList("Played Recent")));
                 session.Set_key(session.Player_play_mode, null);
                 session.Set_key(session.Player_suffle_play_mode, String.valueOf(false));
                 session.Set_key(session.App_first_time, new Date().toString());
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                     SoundCloudXMLHandler myXMLHandler = new SoundCloudXMLHandler(SplashActivity.this);
                     sp.parse(fileCache.getXML(), myXMLHandler);
                     ArrayList<SongsObj> itemsList = myXMLHandler.getItemsList();
-                    DbAdapter.CreateDownloadedRecords(itemsList, 1);
+                    dbAdapter.CreateDownloadedRecords(itemsList, 1);
                     System.out.println(String.valueOf(itemsList));
                 } catch (ParserConfigurationException e) {
                 } catch (SAXException e2) {
@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         session = new AppSession(this);
-        DbAdapter=new DbAdapter(this);
+        dbAdapter=new DbAdapter(this);
         fileCache=new FileCache(SplashActivity.this);
 
         // Posting the task, even after only 10 ms, lets it run after onCreate returns, on the main
