@@ -22,10 +22,10 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
 	track_count_checkBox,year_checkBox,genre_name_rename_checkBox ;
 	private EditText album_name_rename_editText,genre_name_rename_editText,artist_name_rename_editText,
 	track_count_editText,year_editText ;  
-	private DbAdapter DbAdapter ; 
+	private DbAdapter dbAdapter ; 
 	private LinearLayout albumwrapper,artistwrapper ;
-	private Object obj_ = null ; 
-	private EditObject _data = null ; 
+	private Object item = null ; 
+	private EditObject editRecord = null ; 
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
 		
 		setContentView(R.layout.activity_edit);
 		 
-		DbAdapter = new DbAdapter(this) ; 
+		dbAdapter = new DbAdapter(this) ; 
 		ActionBar actionBar = getSupportActionBar();
 		
 		albumwrapper = (LinearLayout) findViewById(R.id.albumwrapper) ; 
@@ -56,46 +56,46 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
 		genre_name_rename_editText = (EditText) findViewById(R.id.genre_name_rename_editText) ;
 
 		Bundle bundle = getIntent().getExtras() ; 
-		obj_  =  bundle.get("data_"); 
+		item  =  bundle.get("data_"); 
 
-		if(obj_ instanceof AlbumObj){
-		  AlbumObj _obj = (AlbumObj)obj_ ; 
+		if(item instanceof AlbumObj){
+		  AlbumObj album = (AlbumObj)item ; 
 		  actionBar.setTitle("Update Album"); 
 		  albumwrapper.setVisibility(View.VISIBLE) ; 
-		  album_name_rename_editText.setText(_obj.getAlbum()); 
-		  track_count_editText.setText(_obj.getNumsongs()+"") ;
-		  year_editText.setText(_obj.getMinyear()+"") ; 
-		  _data = new EditObject(_obj.get_id(), "album") ;
-		  _data.set_track(_obj.getNumsongs()) ; 
-		  _data.set_name(_obj.getAlbum()) ; 
-		  _data.set_year(_obj.getMinyear()) ; 
+		  album_name_rename_editText.setText(album.getAlbum()); 
+		  track_count_editText.setText(album.getNumsongs()+"") ;
+		  year_editText.setText(album.getMinyear()+"") ; 
+		  editRecord = new EditObject(album.get_id(), "album") ;
+		  editRecord.set_track(album.getNumsongs()) ; 
+		  editRecord.set_name(album.getAlbum()) ; 
+		  editRecord.set_year(album.getMinyear()) ; 
 		  
-		 }else if(obj_ instanceof ArtistObj){
-	 	 ArtistObj _obj = (ArtistObj)obj_ ; 
+		 }else if(item instanceof ArtistObj){
+	 	 ArtistObj artist = (ArtistObj)item ; 
 	 	 actionBar.setTitle("Update Artist") ;
 		 artistwrapper.setVisibility(View.VISIBLE) ; 
-		 artist_name_rename_editText.setText(_obj.getArtist()); 
- 		 track_count_editText.setText(_obj.getNumber_of_tracks()+"") ;
- 		 _data = new EditObject(_obj.get_id(), "artist") ;
- 		 _data.set_track(_obj.getNumber_of_tracks()) ; 
- 		 _data.set_name(_obj.getArtist()) ; 
+		 artist_name_rename_editText.setText(artist.getArtist()); 
+ 		 track_count_editText.setText(artist.getNumber_of_tracks()+"") ;
+ 		 editRecord = new EditObject(artist.get_id(), "artist") ;
+ 		 editRecord.set_track(artist.getNumber_of_tracks()) ; 
+ 		 editRecord.set_name(artist.getArtist()) ; 
 		} 
 		 
-		EditObject privateObject  =  DbAdapter.coverArtWOrk(_data.getObj_id(), _data.getObj_type()) ; 
-		if(privateObject!=null){
-			if(privateObject.getObj_type().equalsIgnoreCase("album") && privateObject.get_name()!=null){
-			  album_name_rename_editText.setText(privateObject.get_name());
-			}else if(privateObject.getObj_type().equalsIgnoreCase("artist") && privateObject.get_name()!=null){
-			  artist_name_rename_editText.setText(privateObject.get_name());
+		EditObject savedRecord  =  dbAdapter.coverArtWOrk(editRecord.getObj_id(), editRecord.getObj_type()) ; 
+		if(savedRecord!=null){
+			if(savedRecord.getObj_type().equalsIgnoreCase("album") && savedRecord.get_name()!=null){
+			  album_name_rename_editText.setText(savedRecord.get_name());
+			}else if(savedRecord.getObj_type().equalsIgnoreCase("artist") && savedRecord.get_name()!=null){
+			  artist_name_rename_editText.setText(savedRecord.get_name());
 			} 
-			if(privateObject.get_track()!=0){
- 		      track_count_editText.setText(privateObject.get_track()+"") ;
+			if(savedRecord.get_track()!=0){
+ 		      track_count_editText.setText(savedRecord.get_track()+"") ;
 			} 
-			if(privateObject.get_year()!=0){
-			   year_editText.setText(privateObject.get_year()+"") ; 
+			if(savedRecord.get_year()!=0){
+			   year_editText.setText(savedRecord.get_year()+"") ; 
 			}
-		   if(privateObject.get_genre()!=null){
-			 genre_name_rename_editText.setText(privateObject.get_genre());
+		   if(savedRecord.get_genre()!=null){
+			 genre_name_rename_editText.setText(savedRecord.get_genre());
 		 	} 
 		} 
 	}
@@ -115,25 +115,25 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
 			finish() ; 
 			break;
 		case R.id.action_done:
-			if(_data.getObj_type().equalsIgnoreCase("artist")){
+			if(editRecord.getObj_type().equalsIgnoreCase("artist")){
 			if(artist_name_rename_checkBox.isChecked()){
-			 _data.set_name(artist_name_rename_editText.getText().toString().trim());
+			 editRecord.set_name(artist_name_rename_editText.getText().toString().trim());
 			} 
-			}else if(_data.getObj_type().equalsIgnoreCase("album")){
+			}else if(editRecord.getObj_type().equalsIgnoreCase("album")){
 			if(album_name_rename_checkBox.isChecked()){
-  		     _data.set_name(album_name_rename_editText.getText().toString().trim());
+  		     editRecord.set_name(album_name_rename_editText.getText().toString().trim());
 			}} 
 			// An empty or non-numeric count or year keeps the value it had.
 			if(track_count_checkBox.isChecked()){
-			try { _data.set_track(Integer.parseInt(track_count_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
+			try { editRecord.set_track(Integer.parseInt(track_count_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
 			}
 			if(year_checkBox.isChecked()){
-				try { _data.set_year(Integer.parseInt(year_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
+				try { editRecord.set_year(Integer.parseInt(year_editText.getText().toString().trim())) ; } catch (NumberFormatException e) { }
 			}
 			if(genre_name_rename_checkBox.isChecked()){
-				_data.set_genre(genre_name_rename_editText.getText().toString().trim()) ;
+				editRecord.set_genre(genre_name_rename_editText.getText().toString().trim()) ;
 			} 
-			DbAdapter.UpdateEditRecord(_data) ; 
+			dbAdapter.UpdateEditRecord(editRecord) ; 
 			finish() ; 
 			break;
 		default:
