@@ -19,7 +19,7 @@ public class AdsReceiver extends BroadcastReceiver{
 	public void onReceive(final Context  context, Intent intent) {
 		if (intent.getAction().equalsIgnoreCase(ADSACTION)) {
 			final Bundle bundle = intent.getExtras();
-			final AdsObj ads = (AdsObj) bundle.getParcelable(TAG_OBJ);
+			final AdsObj ads = bundle.getParcelable(TAG_OBJ);
 			if (ads != null) {			
 				mFunctions.UpdateCover(context,96, ads.getIcon_id()  , new Functions.BitmapUpdateListener() {		
 					@Override
