@@ -30,7 +30,7 @@ public class DeleteArtPreference extends DialogPreference   {
         // Index 0 is the first attribute of the DeleteArtPreference styleable. defStyle only
         // affects this lookup; the superclass keeps the default dialog preference style.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeleteArtPreference,defStyle, 0);
-        arttype = typedArray.getString(0);
+        arttype = typedArray.getString(R.styleable.DeleteArtPreference_arttype);
         System.err.println("arttype "+arttype);
         typedArray.recycle();
 	}
