@@ -71,6 +71,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -143,7 +144,7 @@ public class Functions {
 				StringBuilder jsonResults = new StringBuilder();
 				// Any status other than 200 is not an error: the listener gets onComplete with an
 				// empty JSONObject.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 					int read;
@@ -202,11 +203,11 @@ public class Functions {
 		t.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,url);
 	}
 	
-	public void JamendoFetch(final Context mCOntext,String key,int offset,final RequestListener listener){
+	public void JamendoFetch(final Context context,String key,int offset,final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
 		APICallTask t = new APICallTask(listener);
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string.jamendo_search_api));
-		urlString.append("client_id=" + mCOntext.getString(R.string.jamendo_client_id));
+		StringBuilder urlString = new StringBuilder(context.getString(R.string.jamendo_search_api));
+		urlString.append("client_id=" + context.getString(R.string.jamendo_client_id));
 		urlString.append("&format=json");
 		urlString.append("&limit=20");
 		urlString.append("&include=musicinfo");
@@ -227,11 +228,11 @@ public class Functions {
 	/**
 	 * The offset is always sent here, including 0.
 	 */
-	public void _4sharedFetch(final Context mCOntext,String key,int offset, final RequestListener listener){
+	public void _4sharedFetch(final Context context,String key,int offset, final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
 		APICallTask t = new APICallTask(listener);
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string._4shared_search_api));
-		urlString.append("&oauth_consumer_key=" + mCOntext.getString(R.string._4shared_apiKey));
+		StringBuilder urlString = new StringBuilder(context.getString(R.string._4shared_search_api));
+		urlString.append("&oauth_consumer_key=" + context.getString(R.string._4shared_apiKey));
 		urlString.append("&offset=" + offset);
 		   try {
 		    urlString.append("&query=" + URLEncoder.encode(key, Charset.defaultCharset().displayName()));
@@ -242,9 +243,9 @@ public class Functions {
 	
 	}
 	
-	public void _4sharedMP3(final Context  mCOntext,final _4sharedObj ids, final RequestListener listener){
+	public void _4sharedMP3(final Context  context,final _4sharedObj song, final RequestListener listener){
 		Log.i(TAG + "- httpcalls response", "start calling");
-		StringBuilder urlString = new StringBuilder(mCOntext.getString(R.string._4shared_streamurl,ids.get_songid()));					
+		StringBuilder urlString = new StringBuilder(context.getString(R.string._4shared_streamurl,song.get_songid()));					
 		// The listener is called from doInBackground, so both its methods run on the worker thread.
 		// A page that cannot be fetched, or that lacks the duration, reaches onError.
 		AsyncTask<String, Void, Void> htmlTask = new AsyncTask<String, Void, Void>() {			
@@ -252,20 +253,20 @@ public class Functions {
 			protected Void doInBackground(String... params) {
 				try {
 					 Document doc = Jsoup.connect(params[0]).get();
-					 Elements inpuElements =  doc.getElementsByClass("jsPreviewUrl");
+					 Elements previewElements =  doc.getElementsByClass("jsPreviewUrl");
 					 // The preview URL, duration and artist are read from elements in the returned
 					 // HTML page.
-					 ids.setDuration(Long.parseLong(doc.getElementsByClass("jsDuration").attr("value")));
+					 song.setDuration(Long.parseLong(doc.getElementsByClass("jsDuration").attr("value")));
 					 Elements artistElements = doc.select("div.playerPlaylistItemName > span.jsArtist");
 					 // When several artist spans match, the text of the last one is stored as the
 					 // genre.
 					 if(artistElements.hasText()){
 						 System.err.println("jsArtist "+artistElements.text());
-						 ids.setGenre(artistElements.last().text());
+						 song.setGenre(artistElements.last().text());
 					 }
 					 
-					 ids.set_data(inpuElements.attr("value"));
-					 listener.onComplete(ids);
+					 song.set_data(previewElements.attr("value"));
+					 listener.onComplete(song);
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -395,75 +396,75 @@ public class Functions {
 			org.w3c.dom.Document doc = builder.parse(f);
 			// getFirstChild is taken as the root element, so the file must not start with a
 			// comment or processing instruction.
-			Node DATA = doc.getFirstChild();
-			System.err.println("getLocalName " + DATA.getLocalName());
-			Element request = doc.createElement("Record");//create a new element for the existing XML file
-			DATA.appendChild(request);//append the new element to the root of the existing XML file	 			
+			Node root = doc.getFirstChild();
+			System.err.println("getLocalName " + root.getLocalName());
+			Element record = doc.createElement("Record");//create a new element for the existing XML file
+			root.appendChild(record);//append the new element to the root of the existing XML file	 			
 			Element song_id = doc.createElement("song_id");
 			song_id.appendChild(doc.createTextNode(String.valueOf(obj.get_songid())));
-			request.appendChild(song_id);
+			record.appendChild(song_id);
 			Element _data = doc.createElement("_data");
 			_data.appendChild(doc.createTextNode(obj.get_data()));
-			request.appendChild(_data);
+			record.appendChild(_data);
 			Element title = doc.createElement("title");
 			title.appendChild(doc.createTextNode(obj.getTitle()));
-			request.appendChild(title);
+			record.appendChild(title);
 			Element duration = doc.createElement("duration");
 			duration.appendChild(doc.createTextNode(String.valueOf(obj.getDuration())));
-			request.appendChild(duration);
+			record.appendChild(duration);
 			Element downloadedFlag = doc.createElement("downloadedFlag");
 			// Every record written here is marked as downloaded (1) with version "pro".
 			downloadedFlag.appendChild(doc.createTextNode(String.valueOf(1)));
-			request.appendChild(downloadedFlag);
+			record.appendChild(downloadedFlag);
 			Element _size = doc.createElement("_size");
 			_size.appendChild(doc.createTextNode(String.valueOf(obj.get_size())));
-			request.appendChild(_size);
-			Element version_ = doc.createElement("version");
-			version_.appendChild(doc.createTextNode("pro"));
-			request.appendChild(version_);
+			record.appendChild(_size);
+			Element version = doc.createElement("version");
+			version.appendChild(doc.createTextNode("pro"));
+			record.appendChild(version);
 			if (obj instanceof SoundCloudObj) {
-				SoundCloudObj obj_ = (SoundCloudObj) obj;
+				SoundCloudObj soundCloudSong = (SoundCloudObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(soundCloudSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
-				genre.appendChild(doc.createTextNode(obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(soundCloudSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(soundCloudSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 			}else if (obj instanceof JamendoObj) {
-				JamendoObj obj_ = (JamendoObj) obj;
+				JamendoObj jamendoSong = (JamendoObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(jamendoSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
-				genre.appendChild(doc.createTextNode(obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(jamendoSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(jamendoSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 				Element position = doc.createElement("position");
-				position.appendChild(doc.createTextNode(String.valueOf(obj_.getPosition())));
-				request.appendChild(position);
+				position.appendChild(doc.createTextNode(String.valueOf(jamendoSong.getPosition())));
+				record.appendChild(position);
 				Element streaming_url = doc.createElement("streaming_url");
-				streaming_url.appendChild(doc.createTextNode(obj_.getStreaming_url()));
-				request.appendChild(streaming_url);
+				streaming_url.appendChild(doc.createTextNode(jamendoSong.getStreaming_url()));
+				record.appendChild(streaming_url);
 			}else if (obj instanceof _4sharedObj) {
-				_4sharedObj obj_ = (_4sharedObj) obj;
+				_4sharedObj _4sharedSong = (_4sharedObj) obj;
 				Attr attr = doc.createAttribute("sourceType");
-				attr.setValue(obj_.getSourceType());
-				request.setAttributeNode(attr);
+				attr.setValue(_4sharedSong.getSourceType());
+				record.setAttributeNode(attr);
 				Element genre = doc.createElement("genre");
 				// Null values from the 4shared object are written as the literal text "NULL". Song
 				// types other than the three handled below get only the common fields and no
 				// sourceType attribute.
-				genre.appendChild(doc.createTextNode(obj_.getGenre() == null ? "NULL" : obj_.getGenre()));
-				request.appendChild(genre);
+				genre.appendChild(doc.createTextNode(_4sharedSong.getGenre() == null ? "NULL" : _4sharedSong.getGenre()));
+				record.appendChild(genre);
 				Element artwork_url = doc.createElement("artwork_url");
-				artwork_url.appendChild(doc.createTextNode(obj_.getArtwork_url() == null ?"NULL"
-						: obj_.getArtwork_url()));
-				request.appendChild(artwork_url);
+				artwork_url.appendChild(doc.createTextNode(_4sharedSong.getArtwork_url() == null ?"NULL"
+						: _4sharedSong.getArtwork_url()));
+				record.appendChild(artwork_url);
 			}
 			
 			// set up a transformer
@@ -500,17 +501,17 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xr = sp.getXMLReader();
+					XMLReader xmlReader = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					AdsXMLHandler myXMLHandler = new AdsXMLHandler();
-					xr.setContentHandler(myXMLHandler);
+					xmlReader.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource((new URL(c.getString(R.string.inhome_ads_url))).openStream());
-					xr.parse(inStream);
+					xmlReader.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
@@ -549,18 +550,18 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xr = sp.getXMLReader();
+					XMLReader xmlReader = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					KeywordsXMLHandler myXMLHandler = new KeywordsXMLHandler();
-					xr.setContentHandler(myXMLHandler);
+					xmlReader.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource( 
 							(new URL(c.getString(R.string.inhome_keywork_filter))).openStream());
-					xr.parse(inStream);
+					xmlReader.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
@@ -580,8 +581,8 @@ public class Functions {
 				// fetch keeps the previous value. Items are joined with commas.
 				if (result!= null && result.size() > 0) {
 					System.err.println(String.valueOf(result));
-					AppSession session_ = new AppSession(c);
-		    		session_.Set_key(session_.Player_SearchFilter_keywords, 
+					AppSession session = new AppSession(c);
+		    		session.Set_key(session.Player_SearchFilter_keywords, 
 		    				StringUtils.join(result, ","));
 				}
 			}}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -650,13 +651,13 @@ public class Functions {
 		   return currentDuration * 1000;
 	}
      
-	public static final String milliSecondsTodifferences(String date_) throws ParseException {
+	public static final String milliSecondsTodifferences(String dateText) throws ParseException {
 		String differences = "";
 		// The pattern parses Date.toString() style text using the default locale. Input in another
 		// language or layout throws ParseException.
 		String format = "EEE MMM d HH:mm:ss z yyyy";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-		Date date = sdf.parse(date_);
+		Date date = sdf.parse(dateText);
 		long milli  = new Date().getTime() - date.getTime();
 		if (TimeUnit.MILLISECONDS.toDays(milli) > 30) {
 			differences = String.format(Locale.getDefault(),"%02d Months ago", 
@@ -728,23 +729,23 @@ public class Functions {
 	}
 	
 	@SuppressLint("NewApi")
-	    public int Size(Context paramContext)
+	    public int Size(Context context)
 	    {
-	        Resources localResources = paramContext.getResources();
-	        WindowManager localWindowManager = (WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE);
+	        Resources resources = context.getResources();
+	        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	        int intScreenSize;
 	        // API 13 added Display.getSize; older versions read the width directly.
-	        if (Build.VERSION.SDK_INT >= 13)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	        {
-	            Point localPoint = new Point();
-	            localWindowManager.getDefaultDisplay().getSize(localPoint);
-	            intScreenSize = localPoint.x;
+	            Point size = new Point();
+	            windowManager.getDefaultDisplay().getSize(size);
+	            intScreenSize = size.x;
 	        }
 	        else
 	        {
-	            intScreenSize = localWindowManager.getDefaultDisplay().getWidth();
+	            intScreenSize = windowManager.getDefaultDisplay().getWidth();
 	        }
-	        int columns = localResources.getInteger(R.integer.grid_num_columns);
+	        int columns = resources.getInteger(R.integer.grid_num_columns);
 	        // The division is integer division. On a 1080-pixel-wide screen with 3 columns this
 	        // gives 360.
 	        int columnWidth = Math.round(intScreenSize / columns);
@@ -795,7 +796,7 @@ public class Functions {
 				calendar.add(Calendar.MINUTE, bar.getProgress());
 				// From API 19, set() may be delivered late, so setExact is used there to keep the
 				// stop time.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), resultPendingIntent);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), resultPendingIntent);
