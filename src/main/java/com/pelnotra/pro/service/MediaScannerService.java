@@ -61,7 +61,7 @@ public class MediaScannerService extends IntentService {
 		traverse(f);
 		System.err.println("mFilesToProcess " + mFilesToProcess.size());
 		  MediaScannerConnection.scanFile(mContext,
-                  (String[]) mFilesToProcess.toArray(new String[mFilesToProcess.size()]),
+                  mFilesToProcess.toArray(new String[mFilesToProcess.size()]),
                   null,
                   new MediaScannerConnection.OnScanCompletedListener() {
               @Override
@@ -79,7 +79,7 @@ public class MediaScannerService extends IntentService {
 	
 	
 	private void _notify(int progress){
-        int percentage = (int) (progress * 100 / mFilesToProcess.size());            
+        int percentage = progress * 100 / mFilesToProcess.size();            
 		mBuilder.setProgress(100, percentage, false)
         .setContentText(String.valueOf(percentage)+"%");
 		if(percentage == 100){
@@ -91,9 +91,9 @@ public class MediaScannerService extends IntentService {
 	}
 
 	private void traverse(File file) {
-		boolean bool = file.isDirectory();
-		boolean nomedia_ = new File(file, ".nomedia").exists();
-		if (bool && !nomedia_) {
+		boolean isDirectory = file.isDirectory();
+		boolean hasNomedia = new File(file, ".nomedia").exists();
+		if (isDirectory && !hasNomedia) {
 			File[] entries = file.listFiles();
 			if (entries != null) {
 				for (File entry : entries)
