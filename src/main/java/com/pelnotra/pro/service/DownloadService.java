@@ -47,9 +47,9 @@ public class DownloadService extends Service {
 	private final String TAG = getClass().getSimpleName();
 	private Downloadtask task;
 	private Functions function = new Functions();
-	private Set<SongsObj> _ids = new HashSet<SongsObj>();
+	private Set<SongsObj> queue = new HashSet<SongsObj>();
 	private boolean running = false;	
-	private int buffer_ = 1024*256;
+	private int bufferSize = 1024*256;
 
 	private final IBinder localBinder = new LocalBinder();
 
@@ -74,20 +74,20 @@ public class DownloadService extends Service {
 				Object value = bundle.get(key);
 				Log.d(TAG, String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
 			}
-			SongsObj i;
+			SongsObj song;
 			if(bundle.getParcelable("_id") instanceof SoundCloudObj){
-				i = (SoundCloudObj) bundle.getParcelable("_id");
-				_ids.add(i);
+				song = (SoundCloudObj) bundle.getParcelable("_id");
+				queue.add(song);
 			}else if(bundle.getParcelable("_id") instanceof JamendoObj){
-				i = (JamendoObj) bundle.getParcelable("_id");
-				_ids.add(i);
+				song = (JamendoObj) bundle.getParcelable("_id");
+				queue.add(song);
 			}else if(bundle.getParcelable("_id") instanceof _4sharedObj){
-				i = (_4sharedObj) bundle.getParcelable("_id");
-				_ids.add(i);
+				song = (_4sharedObj) bundle.getParcelable("_id");
+				queue.add(song);
 			}		
 			
 			if (running) {
-				Log.e(TAG,_ids.size()+" exit from calling");
+				Log.e(TAG,queue.size()+" exit from calling");
 				return START_STICKY;
 			}
 			Nexttask();
@@ -100,23 +100,23 @@ public class DownloadService extends Service {
 	}
 
 	private void Nexttask() {
-		final Iterator<SongsObj> temp_ = _ids.iterator();
-		if (temp_.hasNext()) {				
-			final SongsObj obj = temp_.next();
-			temp_.remove();
+		final Iterator<SongsObj> iterator = queue.iterator();
+		if (iterator.hasNext()) {				
+			final SongsObj song = iterator.next();
+			iterator.remove();
 			running = true;
-			Log.i(TAG,"Nexttask.......... fetch  " + _ids.size());
-			if(obj instanceof JamendoObj){
+			Log.i(TAG,"Nexttask.......... fetch  " + queue.size());
+			if(song instanceof JamendoObj){
 				task = new Downloadtask(DownloadService.this);
 				try {
-					task.execute(new Data(Arrays.asList(new URL(obj.get_data())), obj));
+					task.execute(new Data(Arrays.asList(new URL(song.get_data())), song));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					Nexttask();
 				}
 				
-			}else if(obj instanceof _4sharedObj){
-				function._4sharedMP3(DownloadService.this, (_4sharedObj) obj,new Functions.RequestListener() {	
+			}else if(song instanceof _4sharedObj){
+				function._4sharedMP3(DownloadService.this, (_4sharedObj) song,new Functions.RequestListener() {	
 					@Override
 					public void onError(Exception e) {	
 						e.printStackTrace();
@@ -124,19 +124,19 @@ public class DownloadService extends Service {
 					}
 					@Override
 					public void onComplete(Object result) {
-						final _4sharedObj finalObj = (_4sharedObj) result;
+						final _4sharedObj resolved = (_4sharedObj) result;
 						Log.e(TAG, String.valueOf(result));
 						  task = new Downloadtask(DownloadService.this);
 							try {
-								task.execute(new Data(Arrays.asList(new URL(finalObj.get_data())), finalObj));
+								task.execute(new Data(Arrays.asList(new URL(resolved.get_data())), resolved));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 								Nexttask();
 							}					
 					}
 				});
-			}else if(obj instanceof SoundCloudObj){
-				function.FetchMP3(DownloadService.this,String.valueOf(obj.get_songid()), new Functions.RequestListener() {
+			}else if(song instanceof SoundCloudObj){
+				function.FetchMP3(DownloadService.this,String.valueOf(song.get_songid()), new Functions.RequestListener() {
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
@@ -145,15 +145,15 @@ public class DownloadService extends Service {
 					@Override
 					public void onComplete(Object response) {
 						try {
-							JSONObject josn = new JSONObject(String.valueOf(response));
-							Iterator<String> keys = josn.keys();
+							JSONObject json = new JSONObject(String.valueOf(response));
+							Iterator<String> keys = json.keys();
 							ArrayList<URL> urls = new ArrayList<URL>();
 							while (keys.hasNext()) {
-								String key = (String) keys.next();
+								String key = keys.next();
 								if (!key.contains("preview")) {
 									if (key.contains("http_mp3")) {
 										try {
-											urls.add(new URL(josn.getString(key)));
+											urls.add(new URL(json.getString(key)));
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
 										}
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
 							}
 							if (urls.size() > 0) {
 								task = new Downloadtask(DownloadService.this);
-								task.execute(new Data(urls, obj));
+								task.execute(new Data(urls, song));
 							} else
 								Nexttask();
 						} catch (JSONException e) {
@@ -215,12 +215,12 @@ public class DownloadService extends Service {
 		@Override
 		protected SongsObj doInBackground(Data... params) {
 			Log.d(TAG, "--------------------Download start ------------------");
-			SongsObj _obj = null;
+			SongsObj downloaded = null;
 			if (!cancel) { 
 				try {
-					Iterator<URL> urls_ = params[0].path.iterator();
-					if (urls_.hasNext()) {
-						URL url = urls_.next();
+					Iterator<URL> urls = params[0].urls.iterator();
+					if (urls.hasNext()) {
+						URL url = urls.next();
 						URLConnection conexion = url .openConnection();
 						conexion.connect();
 						lenghtOfFile = conexion.getContentLength();
@@ -232,31 +232,31 @@ public class DownloadService extends Service {
 						OutputStream output = new FileOutputStream(f);
 						System.out.println("final length :- " + lenghtOfFile);
 						params[0].result.set_size(lenghtOfFile);					
-						byte data[] = new byte[buffer_];
+						byte data[] = new byte[bufferSize];
 						long total = 0;
 						int count;
 						while ((count = input.read(data)) != -1) {
 							total = total+ count;
-							publishProgress((Long) total);
+							publishProgress(total);
 							output.write(data, 0, count);
 						}
 						output.flush();
 						output.close();
 						input.close();					
 					}					
-					_obj = params[0].result;
+					downloaded = params[0].result;
 					Log.d(TAG, "--------------------Download stop ------------------");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}  
 			}
 			
-			if(_obj == null){
+			if(downloaded == null){
 				File f = fileCache.getFile(params[0].result);
 				if(f.exists() && f.isFile()) f.delete();
 			}
 			
-			return _obj;
+			return downloaded;
 		}
 
 		@Override
@@ -291,7 +291,7 @@ public class DownloadService extends Service {
 				mNotifyManager.cancel(Notification_id);				
 			}
 			
-			if(!_ids.isEmpty()){
+			if(!queue.isEmpty()){
 				mBuilder.setContentText("Next Download pending please wait")
 	            .setProgress(0, 0, true);
 				mNotifyManager.notify(Notification_id, mBuilder.build());
@@ -300,7 +300,7 @@ public class DownloadService extends Service {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Log.i(TAG,"sleeping.......over.... fetch next "+_ids.size());
+						Log.i(TAG,"sleeping.......over.... fetch next "+queue.size());
 						Nexttask();
 					}
 				}, 3500);
@@ -312,12 +312,12 @@ public class DownloadService extends Service {
 	}
 
 	private class Data {
-		public List<URL> path;
+		public List<URL> urls;
 		public SongsObj result;
 
-		public Data(List<URL> file, SongsObj _obj) {
-			this.path = file;
-			this.result = _obj;
+		public Data(List<URL> urls, SongsObj song) {
+			this.urls = urls;
+			this.result = song;
 		}
 	}
 
