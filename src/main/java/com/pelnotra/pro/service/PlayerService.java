@@ -144,8 +144,7 @@ public class PlayerService extends Service implements
 				stopSelf();
 				break;
 			case "add_to_queue":
-				Object p = bundle.get("songLink");
-				if (p instanceof ArrayList)listOfsongs.addAll(bundle
+				if (bundle.get("songLink") instanceof ArrayList)listOfsongs.addAll(bundle
 					.<SongsObj>getParcelableArrayList("songLink"));
 				else 
 					listOfsongs.add((SongsObj)bundle
@@ -209,24 +208,24 @@ public class PlayerService extends Service implements
 
 	}
 
-	private boolean FindinArray(List<SongsObj> locallist) {
-		boolean r = false;
+	private boolean FindinArray(List<SongsObj> songs) {
+		boolean found = false;
 		if (currentSongObj != null) {
-			for (int i = 0; i < locallist.size(); i++) {
+			for (int i = 0; i < songs.size(); i++) {
 				System.err
-						.println(String.valueOf(locallist.get(i).get_songid())
+						.println(String.valueOf(songs.get(i).get_songid())
 								+ "==" + currentSongObj.get_songid());
-				if (String.valueOf(locallist.get(i).get_songid())
+				if (String.valueOf(songs.get(i).get_songid())
 						.equalsIgnoreCase(
 								String.valueOf(currentSongObj.get_songid()))) {
 					currentIndex = i;
-					r = true;
+					found = true;
 					break;
 				}
 
 			}
 		}
-		return r;
+		return found;
 	}
 
 	@Override
@@ -309,7 +308,7 @@ public class PlayerService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return localBinder;
 	}
 
@@ -386,9 +385,8 @@ public class PlayerService extends Service implements
 				currentSong = Uri.fromFile(fileCache.getFile(songLink));
 			} else {
 
-				String st = sgobj.get_data() + "?"
-						+ URLEncodedUtils.format(nameValuePairs, "utf-8");
-				currentSong = Uri.parse(st);
+				currentSong = Uri.parse(sgobj.get_data() + "?"
+						+ URLEncodedUtils.format(nameValuePairs, "utf-8"));
 			}
 			artWork = sgobj.getArtwork_url();
 			currentTitle = sgobj.getTitle();
@@ -442,13 +440,13 @@ public class PlayerService extends Service implements
 						new Functions.RequestListener() {
 
 							@Override
-							public void onComplete(Object ob) {
-								_4sharedObj finalObj = (_4sharedObj) ob;
-								Log.e(TAG, String.valueOf(finalObj));
-								currentSong = Uri.parse(finalObj.get_data());
-								artWork = finalObj.getArtwork_url();
-								currentTitle = finalObj.getTitle();
-								currentContent = finalObj.getGenre();
+							public void onComplete(Object result) {
+								_4sharedObj resolved = (_4sharedObj) result;
+								Log.e(TAG, String.valueOf(resolved));
+								currentSong = Uri.parse(resolved.get_data());
+								artWork = resolved.getArtwork_url();
+								currentTitle = resolved.getTitle();
+								currentContent = resolved.getGenre();
 								appsession.Set_key(
 										appsession.Player_songs_name,
 										currentTitle);
@@ -463,7 +461,7 @@ public class PlayerService extends Service implements
 							}
 
 							@Override
-							public void onError(Exception a) {
+							public void onError(Exception e) {
 								// called on the worker thread, as onComplete is
 								mHandler.post(new Runnable() {
 
@@ -500,11 +498,11 @@ public class PlayerService extends Service implements
 			Log.e(TAG, "isPlayInProgress ____" + isPlayInProgress);
 		else {
 			playerToInitialState();
-			String play_mode_ = appsession
+			String playMode = appsession
 					.Get_key(appsession.Player_play_mode);
-			Log.e(TAG, "songs playing mode ____" + play_mode_);
-			if (play_mode_ != null
-					&& play_mode_.equalsIgnoreCase("repeat_once")) {
+			Log.e(TAG, "songs playing mode ____" + playMode);
+			if (playMode != null
+					&& playMode.equalsIgnoreCase("repeat_once")) {
 				SongsObj songLink = listOfsongs.get(currentIndex);
 				setSongtoMP(songLink);
 			} else {
@@ -514,14 +512,14 @@ public class PlayerService extends Service implements
 				if (currentIndex < listOfsongs.size()) {
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
-				} else if (play_mode_ != null
-						&& play_mode_.equalsIgnoreCase("repeat_all")
+				} else if (playMode != null
+						&& playMode.equalsIgnoreCase("repeat_all")
 						&& currentIndex >= listOfsongs.size()) {
 					currentIndex = 0;
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
 				} else {
-					if (play_mode_ == null) {
+					if (playMode == null) {
 						Toast.makeText(PlayerService.this, "Player stopped !!!",
 								Toast.LENGTH_SHORT).show();
 						stopSelf();
@@ -535,11 +533,11 @@ public class PlayerService extends Service implements
 	private void previousSong() {
 		if (isPlayInProgress) {
 			playerToInitialState();
-			String play_mode_ = appsession
+			String playMode = appsession
 					.Get_key(appsession.Player_play_mode);
-			Log.e(TAG, "songs playing mode ++++" + play_mode_);
-			if (play_mode_ != null
-					&& play_mode_.equalsIgnoreCase("repeat_once")) {
+			Log.e(TAG, "songs playing mode ++++" + playMode);
+			if (playMode != null
+					&& playMode.equalsIgnoreCase("repeat_once")) {
 				SongsObj songLink = listOfsongs.get(currentIndex);
 				setSongtoMP(songLink);
 
@@ -549,15 +547,15 @@ public class PlayerService extends Service implements
 				if (currentIndex >= 0) {
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
-				} else if (play_mode_ != null
-						&& play_mode_.equalsIgnoreCase("repeat_all")
+				} else if (playMode != null
+						&& playMode.equalsIgnoreCase("repeat_all")
 						&& currentIndex <= 0) {
 					currentIndex = listOfsongs.size() - 1;
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
 
 				} else {
-					if (play_mode_ == null) {
+					if (playMode == null) {
 						Toast.makeText(PlayerService.this, "Player stopped !!!",
 								Toast.LENGTH_SHORT).show();
 						stopSelf();
@@ -571,9 +569,8 @@ public class PlayerService extends Service implements
 	private void seekBarchange(int percentage) {
 		if (isPlayInProgress) {
 			Log.e(TAG, percentage + "% ...........");
-			int current_ = Functions.progressToTimer(percentage,
-					mp.getDuration());
-			mp.seekTo(current_);
+			mp.seekTo(Functions.progressToTimer(percentage,
+					mp.getDuration()));
 		}
 	}
 
@@ -624,11 +621,11 @@ public class PlayerService extends Service implements
 						}
 
 						@Override
-						public void onComplete(Bitmap o) {
-							Log.e(TAG, String.valueOf(o));
+						public void onComplete(Bitmap cover) {
+							Log.e(TAG, String.valueOf(cover));
 
-							if (o != null) {
-								views.setImageViewBitmap(R.id.img_cover, o);
+							if (cover != null) {
+								views.setImageViewBitmap(R.id.img_cover, cover);
 								startForeground(NOTIFICATION_ID, notification);
 							}
 
@@ -640,12 +637,12 @@ public class PlayerService extends Service implements
 
 					@Override
 					public void run() {
-						LocalSongsObj _song = (LocalSongsObj) currentSongObj;
-						Bitmap o = mCollection.getArtworkQuick(getBaseContext(),
-								_song.getAlbum_id() , 65, 65);
+						LocalSongsObj song = (LocalSongsObj) currentSongObj;
+						Bitmap cover = mCollection.getArtworkQuick(getBaseContext(),
+								song.getAlbum_id() , 65, 65);
 
-						if (o != null) {
-							views.setImageViewBitmap(R.id.img_cover, o);
+						if (cover != null) {
+							views.setImageViewBitmap(R.id.img_cover, cover);
 							startForeground(NOTIFICATION_ID, notification);
 						}
 
@@ -663,7 +660,7 @@ public class PlayerService extends Service implements
 		notification = notificationBuilder.build();
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.contentView = views;
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			bigviews = new RemoteViews(getPackageName(),
 					R.layout.notification_view_big);
 			Intent backwardIntent = new Intent(
@@ -693,12 +690,12 @@ public class PlayerService extends Service implements
 							}
 
 							@Override
-							public void onComplete(Bitmap o) {
-								Log.e(TAG, String.valueOf(o));
+							public void onComplete(Bitmap cover) {
+								Log.e(TAG, String.valueOf(cover));
 
-								if (o != null) {
+								if (cover != null) {
 									bigviews.setImageViewBitmap(
-											R.id.bg_img_cover, o);
+											R.id.bg_img_cover, cover);
 									startForeground(NOTIFICATION_ID,
 											notification);
 								}
@@ -711,12 +708,12 @@ public class PlayerService extends Service implements
 
 						@Override
 						public void run() {
-							LocalSongsObj _song = (LocalSongsObj) currentSongObj;
-							Bitmap o = mCollection.getArtworkQuick(getBaseContext(),
-									_song.getAlbum_id() , 130, 130);
+							LocalSongsObj song = (LocalSongsObj) currentSongObj;
+							Bitmap cover = mCollection.getArtworkQuick(getBaseContext(),
+									song.getAlbum_id() , 130, 130);
 
-							if (o != null) {
-								bigviews.setImageViewBitmap(R.id.bg_img_cover, o);
+							if (cover != null) {
+								bigviews.setImageViewBitmap(R.id.bg_img_cover, cover);
 								startForeground(NOTIFICATION_ID, notification);
 							}
 
@@ -864,9 +861,8 @@ public class PlayerService extends Service implements
 				stopSelf();
 				break;
 			case 11:
-				int Pos = intent.getExtras().getInt(
-						"musicplayerpro_position_change");
-				seekBarchange(Pos);
+				seekBarchange(intent.getExtras().getInt(
+						"musicplayerpro_position_change"));
 				break;
 
 			default:
