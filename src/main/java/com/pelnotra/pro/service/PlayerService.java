@@ -34,6 +34,7 @@ import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.FileCache;
 import com.pelnotra.pro.utils.Functions;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 3);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CLOSE_PLAYER);
 		sendBroadcast(intentForServiceActivity);
 	}
 
@@ -193,7 +194,7 @@ public class PlayerService extends Service implements
 				intentForServiceActivity = new Intent(
 						"musicplayerpro_action_for_service_activity");
 				intentForServiceActivity
-						.putExtra("musicplayerpro_my_play_service_flag", 12);
+						.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_OPEN_PLAYER);
 				sendBroadcast(intentForServiceActivity);
 				playerToInitialState();
 				System.out.println("played " + songLink);
@@ -235,12 +236,12 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 2);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE);
 		sendBroadcast(intentForServiceActivity);
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 4);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 		intentForServiceActivity.putExtra(
 				"musicplayerpro_position_progress", 0);
 		intentForServiceActivity.putExtra(
@@ -255,14 +256,14 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 5);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 		intentForServiceActivity.putExtra("musicplayerpro_title", "----");
 		intentForServiceActivity.putExtra("musicplayerpro_artist", "----");
 		sendBroadcast(intentForServiceActivity);
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 6);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE);
 		intentForServiceActivity.putExtra("musicplayerpro_enable", true);
 		sendBroadcast(intentForServiceActivity);
 		
@@ -354,7 +355,7 @@ public class PlayerService extends Service implements
 					intentForServiceActivity = new Intent(
 							"musicplayerpro_action_for_service_activity");
 					intentForServiceActivity.putExtra(
-							"musicplayerpro_my_play_service_flag", 1);
+							"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY);
 					
 					updateNotificationToPlay();
 					sendBroadcast(intentForServiceActivity);
@@ -363,7 +364,7 @@ public class PlayerService extends Service implements
 					intentForServiceActivity = new Intent(
 							"musicplayerpro_action_for_service_activity");
 					intentForServiceActivity.putExtra(
-							"musicplayerpro_my_play_service_flag", 2);
+							"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE);
 					updateNotificationToPause();
 					sendBroadcast(intentForServiceActivity);
 				}
@@ -587,20 +588,20 @@ public class PlayerService extends Service implements
 		
 		Intent closeIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		closeIntent.putExtra("musicplayerpro_my_play_service_flag", 10);
+		closeIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_INITIAL_STATE);
 		PendingIntent piPlayInitialState = PendingIntent.getBroadcast(this,
 				R.id.close, closeIntent, 0);
 		views.setOnClickPendingIntent(R.id.close, piPlayInitialState);
 		Intent forwardIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		forwardIntent.putExtra("musicplayerpro_my_play_service_flag", 9);
+		forwardIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_NEXT_BUTTON);
 		PendingIntent piForwardIntent = PendingIntent.getBroadcast(this,
 				R.id.next, forwardIntent, 0);
 		views.setOnClickPendingIntent(R.id.next, piForwardIntent);
 		
 		Intent playPauseIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		playPauseIntent.putExtra("musicplayerpro_my_play_service_flag", 7);
+		playPauseIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PLAY_BUTTON);
 		PendingIntent piPlayPauseIntent = PendingIntent.getBroadcast(this,
 				R.id.pause, playPauseIntent, 0);
 		views.setOnClickPendingIntent(R.id.pause, piPlayPauseIntent);
@@ -665,7 +666,7 @@ public class PlayerService extends Service implements
 					R.layout.notification_view_big);
 			Intent backwardIntent = new Intent(
 					"musicplayerpro_action_for_my_player_service");
-			backwardIntent.putExtra("musicplayerpro_my_play_service_flag", 8);
+			backwardIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PREVIOUS_BUTTON);
 			PendingIntent piBackwardIntent = PendingIntent.getBroadcast(this,
 					R.id.bg_prev, backwardIntent, 0);
 			bigviews.setOnClickPendingIntent(R.id.bg_prev, piBackwardIntent);
@@ -728,7 +729,7 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 5);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 		intentForServiceActivity.putExtra("musicplayerpro_title",
 				currentTitle);
 		intentForServiceActivity.putExtra("musicplayerpro_artist",
@@ -742,7 +743,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity
-					.putExtra("musicplayerpro_my_play_service_flag", 1);
+					.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY);
 			sendBroadcast(intentForServiceActivity);
 			
 			mp.reset();
@@ -750,7 +751,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 5);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 			intentForServiceActivity
 					.putExtra("musicplayerpro_title", "----");
 			intentForServiceActivity.putExtra("musicplayerpro_artist",
@@ -763,7 +764,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 4);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 			intentForServiceActivity.putExtra(
 					"musicplayerpro_position_progress", 0);
 			intentForServiceActivity.putExtra(
@@ -777,7 +778,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 6);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE);
 			intentForServiceActivity.putExtra("musicplayerpro_enable", false);
 			sendBroadcast(intentForServiceActivity);
 			removeNotification();
@@ -805,7 +806,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 4);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 			intentForServiceActivity.putExtra(
 					"musicplayerpro_current",
 					Functions.milliSecondsToTimer(currentDuration));
@@ -848,19 +849,19 @@ public class PlayerService extends Service implements
 			Log.i(TAG, "recieve tags " + flag);
 			switch (flag) {
 
-			case 8:
+			case StaticVariable.FLAG_PREVIOUS_BUTTON:
 				previousSong();
 				break;
-			case 9:
+			case StaticVariable.FLAG_NEXT_BUTTON:
 				nextSong();
 				break;
-			case 7:
+			case StaticVariable.FLAG_PLAY_BUTTON:
 				play();
 				break;
-			case 10:
+			case StaticVariable.FLAG_INITIAL_STATE:
 				stopSelf();
 				break;
-			case 11:
+			case StaticVariable.FLAG_SEEK_PLAYER:
 				seekBarchange(intent.getExtras().getInt(
 						"musicplayerpro_position_change"));
 				break;
