@@ -114,14 +114,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // repeat
-        String _play_mode = appsession.Get_key(appsession.Player_play_mode);
+        String playMode = appsession.Get_key(appsession.Player_play_mode);
         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon_off);
-        if (_play_mode != null) {
-            if (_play_mode.equalsIgnoreCase("repeat_all")) {
+        if (playMode != null) {
+            if (playMode.equalsIgnoreCase("repeat_all")) {
                 repeat_all_songs_imageView.setTag("repeat_all");
                 repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon);
 
-            } else if (_play_mode.equalsIgnoreCase("repeat_once")) {
+            } else if (playMode.equalsIgnoreCase("repeat_once")) {
                 repeat_all_songs_imageView.setTag("repeat_once");
                 repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_1_icon);
             }
@@ -143,9 +143,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void run() {
 
-                            Bitmap o = mCollection.getArtworkQuick(getBaseContext(), ((LocalSongsObj) currentSongObj).getAlbum_id(), dp, dp);
-                            if (o != null) {
-                                album_cover_imageview.setImageBitmap(o);
+                            Bitmap cover = mCollection.getArtworkQuick(getBaseContext(), ((LocalSongsObj) currentSongObj).getAlbum_id(), dp, dp);
+                            if (cover != null) {
+                                album_cover_imageview.setImageBitmap(cover);
                             } else {
                                 album_cover_imageview.setImageResource(R.drawable.default_music_icon);
                             }
@@ -159,21 +159,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     // streaming
 
-                    String url_ = "NULL";
+                    String artworkUrl = "NULL";
                     if (currentSongObj instanceof SoundCloudObj) {
                         // soundcloud
-                        url_ = ((SoundCloudObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((SoundCloudObj) currentSongObj).getArtwork_url();
                     } else if (currentSongObj instanceof JamendoObj) {
                         // jamendo
-                        url_ = ((JamendoObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((JamendoObj) currentSongObj).getArtwork_url();
                     } else if (currentSongObj instanceof _4sharedObj) {
                         // 4shared
-                        url_ = ((_4sharedObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((_4sharedObj) currentSongObj).getArtwork_url();
                     }
 
-                    if (!url_.equalsIgnoreCase("NULL")) {
+                    if (!artworkUrl.equalsIgnoreCase("NULL")) {
                         // load the remote artwork
-                        function.UpdateCover(getBaseContext(), dp, url_, new Functions.BitmapUpdateListener() {
+                        function.UpdateCover(getBaseContext(), dp, artworkUrl, new Functions.BitmapUpdateListener() {
 
                             @Override
                             public void onError(Exception e) {
@@ -181,10 +181,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onComplete(Bitmap o) {
-                                Log.e(TAG, String.valueOf(o));
-                                if (o != null) {
-                                    album_cover_imageview.setImageBitmap(o);
+                            public void onComplete(Bitmap cover) {
+                                Log.e(TAG, String.valueOf(cover));
+                                if (cover != null) {
+                                    album_cover_imageview.setImageBitmap(cover);
                                 } else {
                                     album_cover_imageview.setImageResource(R.drawable.default_music_icon);
                                 }
@@ -214,8 +214,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.action_clock:
-                Functions f = new Functions();
-                f.SleepTimer(this);
+                new Functions().SleepTimer(this);
                 break;
 
             default:
@@ -229,7 +228,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Intent intent;
-        String _play_mode;
+        String playMode;
         boolean suffle;
         switch (v.getId()) {
 
@@ -247,13 +246,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.repeat_all_songs_imageView:
 
-                _play_mode = appsession.Get_key(appsession.Player_play_mode);
-                if (_play_mode != null) {
-                    if (_play_mode.equalsIgnoreCase("repeat_all")) {
+                playMode = appsession.Get_key(appsession.Player_play_mode);
+                if (playMode != null) {
+                    if (playMode.equalsIgnoreCase("repeat_all")) {
                         // change to off
                         appsession.Set_key(appsession.Player_play_mode, null);
                         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon_off);
-                    } else if (_play_mode.equalsIgnoreCase("repeat_once")) {
+                    } else if (playMode.equalsIgnoreCase("repeat_once")) {
                         // change to repeat_all
                         appsession.Set_key(appsession.Player_play_mode, "repeat_all");
                         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon);
