@@ -25,6 +25,7 @@ import com.pelnotra.pro.model._4sharedObj;
 import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.Functions;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 import com.talsalix.musicalice.R;
@@ -268,21 +269,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.previous_song_imageView:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 8);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PREVIOUS_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
 
             case R.id.playtogglebutton:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 7);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PLAY_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
 
             case R.id.next_song_imageView:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 9);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_NEXT_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
@@ -305,7 +306,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Intent intent = new Intent("musicplayerpro_action_for_my_player_service");
-        intent.putExtra("musicplayerpro_my_play_service_flag", 11);
+        intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_SEEK_PLAYER);
         intent.putExtra("musicplayerpro_position_change", seekBar.getProgress());
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -324,15 +325,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
 
             switch (flag) {
-                case 1:
+                case StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY:
                     playtogglebutton.setImageResource(R.drawable.ic_play_icon);
                     break;
 
-                case 2:
+                case StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE:
                     playtogglebutton.setImageResource(R.drawable.ic_pause_icon);
                     break;
 
-                case 4:
+                case StaticVariable.FLAG_TO_SET_NEW_TIME:
                     String textCurrent = bundle.getString("musicplayerpro_current");
                     String textTotal = bundle.getString("musicplayerpro_total");
                     timeElapsed.setText(textCurrent);
@@ -362,14 +363,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
 
-                case 5:
+                case StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST:
                     String title = bundle.getString("musicplayerpro_title");
                     String artist = bundle.getString("musicplayerpro_artist");
                     actionBar.setTitle(title);
                     actionBar.setSubtitle(artist);
                     break;
 
-                case 6:
+                case StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE:
                     boolean isEnable = bundle.getBoolean("musicplayerpro_enable");
                     progress_seekBar.setEnabled(isEnable);
                     break;
