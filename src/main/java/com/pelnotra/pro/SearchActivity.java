@@ -112,11 +112,11 @@ public class SearchActivity extends AppCompatActivity {
     };
     private AdapterView.OnItemClickListener onitemclick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             if (function.isNetworkConnected(SearchActivity.this)) {
                 if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site1")) {
-                    System.err.println("mSoundCloudListAdapter " + mSoundCloudListAdapter.getItem(arg2));
+                    System.err.println("mSoundCloudListAdapter " + mSoundCloudListAdapter.getItem(position));
                     // The whole current result list is stored, not just the tapped row, so the
                     // player can move through the search results.
                     DBAdapter.CreateDownloadedRecords(converterSoundCloudList(mSoundCloudListAdapter.getItemList()), 2);
@@ -124,12 +124,12 @@ public class SearchActivity extends AppCompatActivity {
                     // recent-playlist id is a numeric string.
                     DBAdapter.ResetRecentPlaylist(Long.parseLong(sessions.Get_key(sessions.Player_recent_id)), converterSoundCloudList(mSoundCloudListAdapter.getItemList()));
                 } else if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site2")) {
-                    System.err.println("mJamendoListAdapter " + mJamendoListAdapter.getItem(arg2));
+                    System.err.println("mJamendoListAdapter " + mJamendoListAdapter.getItem(position));
                     DBAdapter.CreateDownloadedRecords(converterJamendoList(mJamendoListAdapter.getItemList()), 2);
                     DBAdapter.ResetRecentPlaylist(Long.parseLong(sessions.Get_key(sessions.Player_recent_id)), converterJamendoList(mJamendoListAdapter.getItemList()));
 
                 } else if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site3")) {
-                    System.err.println("m4sharedListAdapter " + m4sharedListAdapter.getItem(arg2));
+                    System.err.println("m4sharedListAdapter " + m4sharedListAdapter.getItem(position));
                     DBAdapter.CreateDownloadedRecords(converter4sharedList(m4sharedListAdapter.getItemList()), 2);
                     DBAdapter.ResetRecentPlaylist(Long.parseLong(sessions.Get_key(sessions.Player_recent_id)), converter4sharedList(m4sharedListAdapter.getItemList()));
 
@@ -138,10 +138,10 @@ public class SearchActivity extends AppCompatActivity {
                 Intent playerservice = new Intent(SearchActivity.this, PlayerService.class);
                 playerservice.putExtra("Key", "playsong");
                 playerservice.putExtra("isProgressable", false);
-                // arg2 indexes the list stored just above. It matches adapter positions because
+                // position indexes the list stored just above. It matches adapter positions because
                 // the list has no header views and the footer is added as not selectable, so taps
                 // on it never reach this listener.
-                playerservice.putExtra("index", arg2);
+                playerservice.putExtra("index", position);
                 startService(playerservice);
 
             } else {
@@ -156,10 +156,10 @@ public class SearchActivity extends AppCompatActivity {
      */
     private AdapterView.OnItemSelectedListener onitemselection = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            // arg2 indexes filter because the spinner adapter is built from that array.
-            System.out.println(filter[arg2]);
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
+            // position indexes filter because the spinner adapter is built from that array.
+            System.out.println(filter[position]);
             if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site1")) {
                 mSoundCloudListAdapter = new SearchSoundCloudSongslistAdapter(SearchActivity.this, R.layout.search_songs_list_item, new ArrayList<SoundCloudObj>());
                 search_result_listView.setAdapter(mSoundCloudListAdapter);
@@ -193,14 +193,14 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 
     };
     private SearchView.OnQueryTextListener mOnQueryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String string) {
+        public boolean onQueryTextChange(String newText) {
             // There is no live search; false leaves text changes to the SearchView's default
             // handling.
             return false;
@@ -208,10 +208,10 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String string) {
+        public boolean onQueryTextSubmit(String query) {
             if (function.isNetworkConnected(SearchActivity.this)) {
 
-                Toast.makeText(SearchActivity.this, string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SearchActivity.this, query, Toast.LENGTH_SHORT).show();
                 searchView.clearFocus();
                 // All three adapters are cleared because any of them may hold results from an
                 // earlier query.
@@ -231,8 +231,8 @@ public class SearchActivity extends AppCompatActivity {
                 FooterView.findViewById(R.id.loadmore).setVisibility(View.VISIBLE);
                 FooterView.findViewById(R.id.nomore).setVisibility(View.INVISIBLE);
 
-                if (string.trim().length() > 0) {
-                    UpdateList(string);
+                if (query.trim().length() > 0) {
+                    UpdateList(query);
                     // Attached only after UpdateList has set loadingMore to true. AbsListView
                     // calls onScroll as soon as a listener is set, and with only the footer
                     // showing it reports first 0 + visible 1 == total 1, which would otherwise
@@ -245,16 +245,16 @@ public class SearchActivity extends AppCompatActivity {
                 function.showdialogs(SearchActivity.this, getString(R.string.nointernet), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         SearchActivity.this.startActivity(new Intent(
 
                                 Settings.ACTION_WIRELESS_SETTINGS));
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
 
@@ -283,9 +283,9 @@ public class SearchActivity extends AppCompatActivity {
         sessions = new AppSession(this);
         // Keywords are stored comma-separated. StringUtils.split returns null for a null value and
         // skips empty tokens, so "live,,remix" gives ["live", "remix"].
-        String[] _keys = StringUtils.split(sessions.Get_key(sessions.Player_SearchFilter_keywords), ",");
-        if (_keys != null) {
-            filter_keyword.addAll(Arrays.asList(_keys));
+        String[] keywords = StringUtils.split(sessions.Get_key(sessions.Player_SearchFilter_keywords), ",");
+        if (keywords != null) {
+            filter_keyword.addAll(Arrays.asList(keywords));
         }
 
 
@@ -319,21 +319,21 @@ public class SearchActivity extends AppCompatActivity {
      * expected, even though each element is a SongsObj.
      */
     private List<SongsObj> converterSoundCloudList(List<SoundCloudObj> objs) {
-        List<SongsObj> pp = new ArrayList<SongsObj>();
-        pp.addAll(objs);
-        return pp;
+        List<SongsObj> songs = new ArrayList<SongsObj>();
+        songs.addAll(objs);
+        return songs;
     }
 
     private List<SongsObj> converterJamendoList(List<JamendoObj> objs) {
-        List<SongsObj> pp = new ArrayList<SongsObj>();
-        pp.addAll(objs);
-        return pp;
+        List<SongsObj> songs = new ArrayList<SongsObj>();
+        songs.addAll(objs);
+        return songs;
     }
 
     private List<SongsObj> converter4sharedList(List<_4sharedObj> objs) {
-        List<SongsObj> pp = new ArrayList<SongsObj>();
-        pp.addAll(objs);
-        return pp;
+        List<SongsObj> songs = new ArrayList<SongsObj>();
+        songs.addAll(objs);
+        return songs;
     }
 
     // true when the title contains one of the user's filter keywords
@@ -350,18 +350,18 @@ public class SearchActivity extends AppCompatActivity {
         return result;
     }
 
-    private void UpdateList(final String val) {
+    private void UpdateList(final String query) {
         System.err.println("UpdateList........................");
         loadingMore = true;
         // The branch is chosen by the spinner's text, so these strings must match the entries in
         // filter.
         if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site1")) {
-            function.SoundCloudFetch(this, val,
+            function.SoundCloudFetch(this, query,
                     serviceOffset, new Functions.RequestListener() {
 
                         @Override
-                        public void onError(Exception ME) {
-                            Log.e(TAG, String.valueOf(ME));
+                        public void onError(Exception e) {
+                            Log.e(TAG, String.valueOf(e));
                             runOnUiThread(searchFailed);
 
                         }
@@ -374,22 +374,22 @@ public class SearchActivity extends AppCompatActivity {
                             search_result_listView.setVisibility(View.VISIBLE);
                             try {
 
-                                JSONObject temp_ = new JSONObject(String.valueOf(response));
+                                JSONObject json = new JSONObject(String.valueOf(response));
 
-                                SoundCloudObj o1;
+                                SoundCloudObj song;
                                 // Paging continues while total_results exceeds the cursor. For
                                 // example, with total 25 pages are fetched at 0, 10 and 20; at 30
                                 // the footer switches to "nomore" and paging stops. Rows with null
                                 // data or a matching filter keyword are dropped, so a page may add
                                 // fewer than 10 rows even though the cursor still moves by 10.
-                                if (temp_.getInt("total_results") > serviceOffset) {
-                                    JSONArray arr = temp_.getJSONArray("collection");
+                                if (json.getInt("total_results") > serviceOffset) {
+                                    JSONArray arr = json.getJSONArray("collection");
 
                                     for (int i = 0; i < arr.length(); i++) {
-                                        o1 = new SoundCloudObj(arr.getJSONObject(i));
-                                        System.out.println(o1);
-                                        if (o1.get_data() != null && !keywordFilterResult(o1.getTitle())) {
-                                            mSoundCloudListAdapter.add(o1);
+                                        song = new SoundCloudObj(arr.getJSONObject(i));
+                                        System.out.println(song);
+                                        if (song.get_data() != null && !keywordFilterResult(song.getTitle())) {
+                                            mSoundCloudListAdapter.add(song);
                                         }
 
                                     }
@@ -414,12 +414,12 @@ public class SearchActivity extends AppCompatActivity {
                     });
 
         } else if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site2")) {
-            function.JamendoFetch(this, val,
+            function.JamendoFetch(this, query,
                     serviceOffset, new Functions.RequestListener() {
 
                         @Override
-                        public void onError(Exception ME) {
-                            Log.e(TAG, String.valueOf(ME));
+                        public void onError(Exception e) {
+                            Log.e(TAG, String.valueOf(e));
                             runOnUiThread(searchFailed);
                         }
 
@@ -431,33 +431,33 @@ public class SearchActivity extends AppCompatActivity {
                             search_result_listView.setVisibility(View.VISIBLE);
                             try {
 
-                                JSONObject temp_ = new JSONObject(String.valueOf(response));
+                                JSONObject json = new JSONObject(String.valueOf(response));
                                 // Without "headers", or without "results", nothing is added and
                                 // loadingMore keeps its true value.
-                                if (temp_.has("headers")) {
-                                    if (temp_.getJSONObject("headers").getInt("results_count") > serviceOffset) {
-                                        if (temp_.has("results")) {
-                                            JSONArray resultObj = temp_.getJSONArray("results");
-                                            JSONObject _obj;
-                                            JamendoObj o1;
-                                            List<JamendoObj> data_ = new ArrayList<JamendoObj>();
-                                            for (int i = 0; i < resultObj.length(); i++) {
-                                                _obj = resultObj.getJSONObject(i);
-                                                o1 = new JamendoObj(_obj);
+                                if (json.has("headers")) {
+                                    if (json.getJSONObject("headers").getInt("results_count") > serviceOffset) {
+                                        if (json.has("results")) {
+                                            JSONArray results = json.getJSONArray("results");
+                                            JSONObject item;
+                                            JamendoObj song;
+                                            List<JamendoObj> songs = new ArrayList<JamendoObj>();
+                                            for (int i = 0; i < results.length(); i++) {
+                                                item = results.getJSONObject(i);
+                                                song = new JamendoObj(item);
                                                 // The cursor becomes the position of the last result
                                                 // that carries one, so the next request continues
                                                 // after it. Results without "position" leave it
                                                 // unchanged.
-                                                if (_obj.has("position")) {
-                                                    serviceOffset = _obj.getInt("position");
+                                                if (item.has("position")) {
+                                                    serviceOffset = item.getInt("position");
                                                 }
-                                                System.out.println(serviceOffset + " " + o1);
+                                                System.out.println(serviceOffset + " " + song);
 
-                                                data_.add(o1);
+                                                songs.add(song);
 
 
                                             }
-                                            mJamendoListAdapter.addAll(data_);
+                                            mJamendoListAdapter.addAll(songs);
 
                                             mJamendoListAdapter.notifyDataSetChanged();
                                             loadingMore = false;
@@ -480,7 +480,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     });
         } else if (filter_spinner.getSelectedItem().toString().equalsIgnoreCase("Site3")) {
-            function._4sharedFetch(this, val,
+            function._4sharedFetch(this, query,
                     serviceOffset, new Functions.RequestListener() {
 
                         @Override
@@ -490,22 +490,22 @@ public class SearchActivity extends AppCompatActivity {
                             search_result_listView.setVisibility(View.VISIBLE);
                             try {
 
-                                JSONObject temp_ = new JSONObject(String.valueOf(response));
-                                if (temp_.has("files")) {
-                                    JSONArray files = temp_.getJSONArray("files");
-                                    JSONObject _obj;
-                                    _4sharedObj o1;
-                                    List<_4sharedObj> files_ = new ArrayList<_4sharedObj>();
+                                JSONObject json = new JSONObject(String.valueOf(response));
+                                if (json.has("files")) {
+                                    JSONArray files = json.getJSONArray("files");
+                                    JSONObject item;
+                                    _4sharedObj song;
+                                    List<_4sharedObj> songs = new ArrayList<_4sharedObj>();
                                     for (int i = 0; i < files.length(); i++) {
-                                        _obj = files.getJSONObject(i);
-                                        o1 = new _4sharedObj(_obj);
+                                        item = files.getJSONObject(i);
+                                        song = new _4sharedObj(item);
                                         // One step per file received, so the next request starts
                                         // after the files already shown. This source has no total
                                         // check, so the footer is never switched to "nomore" here.
                                         serviceOffset += 1;
-                                        files_.add(o1);
+                                        songs.add(song);
                                     }
-                                    m4sharedListAdapter.addAll(files_);
+                                    m4sharedListAdapter.addAll(songs);
 
                                     m4sharedListAdapter.notifyDataSetChanged();
                                     // An empty page is the end of the results: loadingMore stays
@@ -522,8 +522,8 @@ public class SearchActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Exception ME) {
-                            Log.e(TAG, String.valueOf(ME));
+                        public void onError(Exception e) {
+                            Log.e(TAG, String.valueOf(e));
                             runOnUiThread(searchFailed);
 
                         }
@@ -593,9 +593,9 @@ public class SearchActivity extends AppCompatActivity {
     private class LocalBroadCastReciever extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            Bundle bundle = arg1.getExtras();
+            Bundle bundle = intent.getExtras();
             // Bundle.getInt returns 0 when the flag is absent, which falls to the default branch.
             // A broadcast with no extras makes bundle null.
             int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
