@@ -33,6 +33,7 @@ import com.pelnotra.pro.model._4sharedObj;
 import com.pelnotra.pro.service.PlayerService;
 import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.Functions;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 import java.util.ArrayList;
@@ -601,7 +602,7 @@ public class SearchActivity extends AppCompatActivity {
             int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
             switch (flag) {
 
-                case 4:
+                case StaticVariable.FLAG_TO_SET_NEW_TIME:
                     SongsObj currentSongObj = bundle.getParcelable("musicplayerpro_current_song_object");
                     if (currentSongObj != null) {
                         // a null playingSong lands in the catch, which highlights the new song too
