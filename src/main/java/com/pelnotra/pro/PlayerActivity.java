@@ -25,6 +25,7 @@ import com.pelnotra.pro.model._4sharedObj;
 import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.Functions;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 import com.talsalix.musicalice.R;
@@ -114,14 +115,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // repeat
-        String _play_mode = appsession.Get_key(appsession.Player_play_mode);
+        String playMode = appsession.Get_key(appsession.Player_play_mode);
         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon_off);
-        if (_play_mode != null) {
-            if (_play_mode.equalsIgnoreCase("repeat_all")) {
+        if (playMode != null) {
+            if (playMode.equalsIgnoreCase("repeat_all")) {
                 repeat_all_songs_imageView.setTag("repeat_all");
                 repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon);
 
-            } else if (_play_mode.equalsIgnoreCase("repeat_once")) {
+            } else if (playMode.equalsIgnoreCase("repeat_once")) {
                 repeat_all_songs_imageView.setTag("repeat_once");
                 repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_1_icon);
             }
@@ -143,9 +144,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void run() {
 
-                            Bitmap o = mCollection.getArtworkQuick(getBaseContext(), ((LocalSongsObj) currentSongObj).getAlbum_id(), dp, dp);
-                            if (o != null) {
-                                album_cover_imageview.setImageBitmap(o);
+                            Bitmap cover = mCollection.getArtworkQuick(getBaseContext(), ((LocalSongsObj) currentSongObj).getAlbum_id(), dp, dp);
+                            if (cover != null) {
+                                album_cover_imageview.setImageBitmap(cover);
                             } else {
                                 album_cover_imageview.setImageResource(R.drawable.default_music_icon);
                             }
@@ -159,21 +160,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     // streaming
 
-                    String url_ = "NULL";
+                    String artworkUrl = "NULL";
                     if (currentSongObj instanceof SoundCloudObj) {
                         // soundcloud
-                        url_ = ((SoundCloudObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((SoundCloudObj) currentSongObj).getArtwork_url();
                     } else if (currentSongObj instanceof JamendoObj) {
                         // jamendo
-                        url_ = ((JamendoObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((JamendoObj) currentSongObj).getArtwork_url();
                     } else if (currentSongObj instanceof _4sharedObj) {
                         // 4shared
-                        url_ = ((_4sharedObj) currentSongObj).getArtwork_url();
+                        artworkUrl = ((_4sharedObj) currentSongObj).getArtwork_url();
                     }
 
-                    if (!url_.equalsIgnoreCase("NULL")) {
+                    if (!artworkUrl.equalsIgnoreCase("NULL")) {
                         // load the remote artwork
-                        function.UpdateCover(getBaseContext(), dp, url_, new Functions.BitmapUpdateListener() {
+                        function.UpdateCover(getBaseContext(), dp, artworkUrl, new Functions.BitmapUpdateListener() {
 
                             @Override
                             public void onError(Exception e) {
@@ -181,10 +182,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onComplete(Bitmap o) {
-                                Log.e(TAG, String.valueOf(o));
-                                if (o != null) {
-                                    album_cover_imageview.setImageBitmap(o);
+                            public void onComplete(Bitmap cover) {
+                                Log.e(TAG, String.valueOf(cover));
+                                if (cover != null) {
+                                    album_cover_imageview.setImageBitmap(cover);
                                 } else {
                                     album_cover_imageview.setImageResource(R.drawable.default_music_icon);
                                 }
@@ -214,8 +215,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.action_clock:
-                Functions f = new Functions();
-                f.SleepTimer(this);
+                new Functions().SleepTimer(this);
                 break;
 
             default:
@@ -229,7 +229,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Intent intent;
-        String _play_mode;
+        String playMode;
         boolean suffle;
         switch (v.getId()) {
 
@@ -247,13 +247,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.repeat_all_songs_imageView:
 
-                _play_mode = appsession.Get_key(appsession.Player_play_mode);
-                if (_play_mode != null) {
-                    if (_play_mode.equalsIgnoreCase("repeat_all")) {
+                playMode = appsession.Get_key(appsession.Player_play_mode);
+                if (playMode != null) {
+                    if (playMode.equalsIgnoreCase("repeat_all")) {
                         // change to off
                         appsession.Set_key(appsession.Player_play_mode, null);
                         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon_off);
-                    } else if (_play_mode.equalsIgnoreCase("repeat_once")) {
+                    } else if (playMode.equalsIgnoreCase("repeat_once")) {
                         // change to repeat_all
                         appsession.Set_key(appsession.Player_play_mode, "repeat_all");
                         repeat_all_songs_imageView.setImageResource(R.drawable.ic_repeat_icon);
@@ -269,21 +269,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.previous_song_imageView:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 8);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PREVIOUS_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
 
             case R.id.playtogglebutton:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 7);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PLAY_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
 
             case R.id.next_song_imageView:
                 intent = new Intent("musicplayerpro_action_for_my_player_service");
-                intent.putExtra("musicplayerpro_my_play_service_flag", 9);
+                intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_NEXT_BUTTON);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
                 break;
@@ -306,7 +306,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Intent intent = new Intent("musicplayerpro_action_for_my_player_service");
-        intent.putExtra("musicplayerpro_my_play_service_flag", 11);
+        intent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_SEEK_PLAYER);
         intent.putExtra("musicplayerpro_position_change", seekBar.getProgress());
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -325,15 +325,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
 
             switch (flag) {
-                case 1:
+                case StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY:
                     playtogglebutton.setImageResource(R.drawable.ic_play_icon);
                     break;
 
-                case 2:
+                case StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE:
                     playtogglebutton.setImageResource(R.drawable.ic_pause_icon);
                     break;
 
-                case 4:
+                case StaticVariable.FLAG_TO_SET_NEW_TIME:
                     String textCurrent = bundle.getString("musicplayerpro_current");
                     String textTotal = bundle.getString("musicplayerpro_total");
                     timeElapsed.setText(textCurrent);
@@ -363,14 +363,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
 
-                case 5:
+                case StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST:
                     String title = bundle.getString("musicplayerpro_title");
                     String artist = bundle.getString("musicplayerpro_artist");
                     actionBar.setTitle(title);
                     actionBar.setSubtitle(artist);
                     break;
 
-                case 6:
+                case StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE:
                     boolean isEnable = bundle.getBoolean("musicplayerpro_enable");
                     progress_seekBar.setEnabled(isEnable);
                     break;

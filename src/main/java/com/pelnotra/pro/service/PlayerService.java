@@ -34,6 +34,7 @@ import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.FileCache;
 import com.pelnotra.pro.utils.Functions;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 3);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CLOSE_PLAYER);
 		sendBroadcast(intentForServiceActivity);
 	}
 
@@ -144,8 +145,7 @@ public class PlayerService extends Service implements
 				stopSelf();
 				break;
 			case "add_to_queue":
-				Object p = bundle.get("songLink");
-				if (p instanceof ArrayList)listOfsongs.addAll(bundle
+				if (bundle.get("songLink") instanceof ArrayList)listOfsongs.addAll(bundle
 					.<SongsObj>getParcelableArrayList("songLink"));
 				else 
 					listOfsongs.add((SongsObj)bundle
@@ -194,7 +194,7 @@ public class PlayerService extends Service implements
 				intentForServiceActivity = new Intent(
 						"musicplayerpro_action_for_service_activity");
 				intentForServiceActivity
-						.putExtra("musicplayerpro_my_play_service_flag", 12);
+						.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_OPEN_PLAYER);
 				sendBroadcast(intentForServiceActivity);
 				playerToInitialState();
 				System.out.println("played " + songLink);
@@ -209,24 +209,24 @@ public class PlayerService extends Service implements
 
 	}
 
-	private boolean FindinArray(List<SongsObj> locallist) {
-		boolean r = false;
+	private boolean FindinArray(List<SongsObj> songs) {
+		boolean found = false;
 		if (currentSongObj != null) {
-			for (int i = 0; i < locallist.size(); i++) {
+			for (int i = 0; i < songs.size(); i++) {
 				System.err
-						.println(String.valueOf(locallist.get(i).get_songid())
+						.println(String.valueOf(songs.get(i).get_songid())
 								+ "==" + currentSongObj.get_songid());
-				if (String.valueOf(locallist.get(i).get_songid())
+				if (String.valueOf(songs.get(i).get_songid())
 						.equalsIgnoreCase(
 								String.valueOf(currentSongObj.get_songid()))) {
 					currentIndex = i;
-					r = true;
+					found = true;
 					break;
 				}
 
 			}
 		}
-		return r;
+		return found;
 	}
 
 	@Override
@@ -236,12 +236,12 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 2);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE);
 		sendBroadcast(intentForServiceActivity);
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 4);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 		intentForServiceActivity.putExtra(
 				"musicplayerpro_position_progress", 0);
 		intentForServiceActivity.putExtra(
@@ -256,14 +256,14 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 5);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 		intentForServiceActivity.putExtra("musicplayerpro_title", "----");
 		intentForServiceActivity.putExtra("musicplayerpro_artist", "----");
 		sendBroadcast(intentForServiceActivity);
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 6);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE);
 		intentForServiceActivity.putExtra("musicplayerpro_enable", true);
 		sendBroadcast(intentForServiceActivity);
 		
@@ -309,7 +309,7 @@ public class PlayerService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return localBinder;
 	}
 
@@ -355,7 +355,7 @@ public class PlayerService extends Service implements
 					intentForServiceActivity = new Intent(
 							"musicplayerpro_action_for_service_activity");
 					intentForServiceActivity.putExtra(
-							"musicplayerpro_my_play_service_flag", 1);
+							"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY);
 					
 					updateNotificationToPlay();
 					sendBroadcast(intentForServiceActivity);
@@ -364,7 +364,7 @@ public class PlayerService extends Service implements
 					intentForServiceActivity = new Intent(
 							"musicplayerpro_action_for_service_activity");
 					intentForServiceActivity.putExtra(
-							"musicplayerpro_my_play_service_flag", 2);
+							"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PAUSE);
 					updateNotificationToPause();
 					sendBroadcast(intentForServiceActivity);
 				}
@@ -386,9 +386,8 @@ public class PlayerService extends Service implements
 				currentSong = Uri.fromFile(fileCache.getFile(songLink));
 			} else {
 
-				String st = sgobj.get_data() + "?"
-						+ URLEncodedUtils.format(nameValuePairs, "utf-8");
-				currentSong = Uri.parse(st);
+				currentSong = Uri.parse(sgobj.get_data() + "?"
+						+ URLEncodedUtils.format(nameValuePairs, "utf-8"));
 			}
 			artWork = sgobj.getArtwork_url();
 			currentTitle = sgobj.getTitle();
@@ -442,13 +441,13 @@ public class PlayerService extends Service implements
 						new Functions.RequestListener() {
 
 							@Override
-							public void onComplete(Object ob) {
-								_4sharedObj finalObj = (_4sharedObj) ob;
-								Log.e(TAG, String.valueOf(finalObj));
-								currentSong = Uri.parse(finalObj.get_data());
-								artWork = finalObj.getArtwork_url();
-								currentTitle = finalObj.getTitle();
-								currentContent = finalObj.getGenre();
+							public void onComplete(Object result) {
+								_4sharedObj resolved = (_4sharedObj) result;
+								Log.e(TAG, String.valueOf(resolved));
+								currentSong = Uri.parse(resolved.get_data());
+								artWork = resolved.getArtwork_url();
+								currentTitle = resolved.getTitle();
+								currentContent = resolved.getGenre();
 								appsession.Set_key(
 										appsession.Player_songs_name,
 										currentTitle);
@@ -463,7 +462,7 @@ public class PlayerService extends Service implements
 							}
 
 							@Override
-							public void onError(Exception a) {
+							public void onError(Exception e) {
 								// called on the worker thread, as onComplete is
 								mHandler.post(new Runnable() {
 
@@ -500,11 +499,11 @@ public class PlayerService extends Service implements
 			Log.e(TAG, "isPlayInProgress ____" + isPlayInProgress);
 		else {
 			playerToInitialState();
-			String play_mode_ = appsession
+			String playMode = appsession
 					.Get_key(appsession.Player_play_mode);
-			Log.e(TAG, "songs playing mode ____" + play_mode_);
-			if (play_mode_ != null
-					&& play_mode_.equalsIgnoreCase("repeat_once")) {
+			Log.e(TAG, "songs playing mode ____" + playMode);
+			if (playMode != null
+					&& playMode.equalsIgnoreCase("repeat_once")) {
 				SongsObj songLink = listOfsongs.get(currentIndex);
 				setSongtoMP(songLink);
 			} else {
@@ -514,14 +513,14 @@ public class PlayerService extends Service implements
 				if (currentIndex < listOfsongs.size()) {
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
-				} else if (play_mode_ != null
-						&& play_mode_.equalsIgnoreCase("repeat_all")
+				} else if (playMode != null
+						&& playMode.equalsIgnoreCase("repeat_all")
 						&& currentIndex >= listOfsongs.size()) {
 					currentIndex = 0;
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
 				} else {
-					if (play_mode_ == null) {
+					if (playMode == null) {
 						Toast.makeText(PlayerService.this, "Player stopped !!!",
 								Toast.LENGTH_SHORT).show();
 						stopSelf();
@@ -535,11 +534,11 @@ public class PlayerService extends Service implements
 	private void previousSong() {
 		if (isPlayInProgress) {
 			playerToInitialState();
-			String play_mode_ = appsession
+			String playMode = appsession
 					.Get_key(appsession.Player_play_mode);
-			Log.e(TAG, "songs playing mode ++++" + play_mode_);
-			if (play_mode_ != null
-					&& play_mode_.equalsIgnoreCase("repeat_once")) {
+			Log.e(TAG, "songs playing mode ++++" + playMode);
+			if (playMode != null
+					&& playMode.equalsIgnoreCase("repeat_once")) {
 				SongsObj songLink = listOfsongs.get(currentIndex);
 				setSongtoMP(songLink);
 
@@ -549,15 +548,15 @@ public class PlayerService extends Service implements
 				if (currentIndex >= 0) {
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
-				} else if (play_mode_ != null
-						&& play_mode_.equalsIgnoreCase("repeat_all")
+				} else if (playMode != null
+						&& playMode.equalsIgnoreCase("repeat_all")
 						&& currentIndex <= 0) {
 					currentIndex = listOfsongs.size() - 1;
 					SongsObj songLink = listOfsongs.get(currentIndex);
 					setSongtoMP(songLink);
 
 				} else {
-					if (play_mode_ == null) {
+					if (playMode == null) {
 						Toast.makeText(PlayerService.this, "Player stopped !!!",
 								Toast.LENGTH_SHORT).show();
 						stopSelf();
@@ -571,9 +570,8 @@ public class PlayerService extends Service implements
 	private void seekBarchange(int percentage) {
 		if (isPlayInProgress) {
 			Log.e(TAG, percentage + "% ...........");
-			int current_ = Functions.progressToTimer(percentage,
-					mp.getDuration());
-			mp.seekTo(current_);
+			mp.seekTo(Functions.progressToTimer(percentage,
+					mp.getDuration()));
 		}
 	}
 
@@ -590,20 +588,20 @@ public class PlayerService extends Service implements
 		
 		Intent closeIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		closeIntent.putExtra("musicplayerpro_my_play_service_flag", 10);
+		closeIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_INITIAL_STATE);
 		PendingIntent piPlayInitialState = PendingIntent.getBroadcast(this,
 				R.id.close, closeIntent, 0);
 		views.setOnClickPendingIntent(R.id.close, piPlayInitialState);
 		Intent forwardIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		forwardIntent.putExtra("musicplayerpro_my_play_service_flag", 9);
+		forwardIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_NEXT_BUTTON);
 		PendingIntent piForwardIntent = PendingIntent.getBroadcast(this,
 				R.id.next, forwardIntent, 0);
 		views.setOnClickPendingIntent(R.id.next, piForwardIntent);
 		
 		Intent playPauseIntent = new Intent(
 				"musicplayerpro_action_for_my_player_service");
-		playPauseIntent.putExtra("musicplayerpro_my_play_service_flag", 7);
+		playPauseIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PLAY_BUTTON);
 		PendingIntent piPlayPauseIntent = PendingIntent.getBroadcast(this,
 				R.id.pause, playPauseIntent, 0);
 		views.setOnClickPendingIntent(R.id.pause, piPlayPauseIntent);
@@ -624,11 +622,11 @@ public class PlayerService extends Service implements
 						}
 
 						@Override
-						public void onComplete(Bitmap o) {
-							Log.e(TAG, String.valueOf(o));
+						public void onComplete(Bitmap cover) {
+							Log.e(TAG, String.valueOf(cover));
 
-							if (o != null) {
-								views.setImageViewBitmap(R.id.img_cover, o);
+							if (cover != null) {
+								views.setImageViewBitmap(R.id.img_cover, cover);
 								startForeground(NOTIFICATION_ID, notification);
 							}
 
@@ -640,12 +638,12 @@ public class PlayerService extends Service implements
 
 					@Override
 					public void run() {
-						LocalSongsObj _song = (LocalSongsObj) currentSongObj;
-						Bitmap o = mCollection.getArtworkQuick(getBaseContext(),
-								_song.getAlbum_id() , 65, 65);
+						LocalSongsObj song = (LocalSongsObj) currentSongObj;
+						Bitmap cover = mCollection.getArtworkQuick(getBaseContext(),
+								song.getAlbum_id() , 65, 65);
 
-						if (o != null) {
-							views.setImageViewBitmap(R.id.img_cover, o);
+						if (cover != null) {
+							views.setImageViewBitmap(R.id.img_cover, cover);
 							startForeground(NOTIFICATION_ID, notification);
 						}
 
@@ -663,12 +661,12 @@ public class PlayerService extends Service implements
 		notification = notificationBuilder.build();
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.contentView = views;
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			bigviews = new RemoteViews(getPackageName(),
 					R.layout.notification_view_big);
 			Intent backwardIntent = new Intent(
 					"musicplayerpro_action_for_my_player_service");
-			backwardIntent.putExtra("musicplayerpro_my_play_service_flag", 8);
+			backwardIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PREVIOUS_BUTTON);
 			PendingIntent piBackwardIntent = PendingIntent.getBroadcast(this,
 					R.id.bg_prev, backwardIntent, 0);
 			bigviews.setOnClickPendingIntent(R.id.bg_prev, piBackwardIntent);
@@ -693,12 +691,12 @@ public class PlayerService extends Service implements
 							}
 
 							@Override
-							public void onComplete(Bitmap o) {
-								Log.e(TAG, String.valueOf(o));
+							public void onComplete(Bitmap cover) {
+								Log.e(TAG, String.valueOf(cover));
 
-								if (o != null) {
+								if (cover != null) {
 									bigviews.setImageViewBitmap(
-											R.id.bg_img_cover, o);
+											R.id.bg_img_cover, cover);
 									startForeground(NOTIFICATION_ID,
 											notification);
 								}
@@ -711,12 +709,12 @@ public class PlayerService extends Service implements
 
 						@Override
 						public void run() {
-							LocalSongsObj _song = (LocalSongsObj) currentSongObj;
-							Bitmap o = mCollection.getArtworkQuick(getBaseContext(),
-									_song.getAlbum_id() , 130, 130);
+							LocalSongsObj song = (LocalSongsObj) currentSongObj;
+							Bitmap cover = mCollection.getArtworkQuick(getBaseContext(),
+									song.getAlbum_id() , 130, 130);
 
-							if (o != null) {
-								bigviews.setImageViewBitmap(R.id.bg_img_cover, o);
+							if (cover != null) {
+								bigviews.setImageViewBitmap(R.id.bg_img_cover, cover);
 								startForeground(NOTIFICATION_ID, notification);
 							}
 
@@ -731,7 +729,7 @@ public class PlayerService extends Service implements
 		intentForServiceActivity = new Intent(
 				"musicplayerpro_action_for_service_activity");
 		intentForServiceActivity.putExtra(
-				"musicplayerpro_my_play_service_flag", 5);
+				"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 		intentForServiceActivity.putExtra("musicplayerpro_title",
 				currentTitle);
 		intentForServiceActivity.putExtra("musicplayerpro_artist",
@@ -745,7 +743,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity
-					.putExtra("musicplayerpro_my_play_service_flag", 1);
+					.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_CHANGE_BUTTON_TO_PLAY);
 			sendBroadcast(intentForServiceActivity);
 			
 			mp.reset();
@@ -753,7 +751,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 5);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST);
 			intentForServiceActivity
 					.putExtra("musicplayerpro_title", "----");
 			intentForServiceActivity.putExtra("musicplayerpro_artist",
@@ -766,7 +764,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 4);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 			intentForServiceActivity.putExtra(
 					"musicplayerpro_position_progress", 0);
 			intentForServiceActivity.putExtra(
@@ -780,7 +778,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 6);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE);
 			intentForServiceActivity.putExtra("musicplayerpro_enable", false);
 			sendBroadcast(intentForServiceActivity);
 			removeNotification();
@@ -808,7 +806,7 @@ public class PlayerService extends Service implements
 			intentForServiceActivity = new Intent(
 					"musicplayerpro_action_for_service_activity");
 			intentForServiceActivity.putExtra(
-					"musicplayerpro_my_play_service_flag", 4);
+					"musicplayerpro_my_play_service_flag", StaticVariable.FLAG_TO_SET_NEW_TIME);
 			intentForServiceActivity.putExtra(
 					"musicplayerpro_current",
 					Functions.milliSecondsToTimer(currentDuration));
@@ -851,22 +849,21 @@ public class PlayerService extends Service implements
 			Log.i(TAG, "recieve tags " + flag);
 			switch (flag) {
 
-			case 8:
+			case StaticVariable.FLAG_PREVIOUS_BUTTON:
 				previousSong();
 				break;
-			case 9:
+			case StaticVariable.FLAG_NEXT_BUTTON:
 				nextSong();
 				break;
-			case 7:
+			case StaticVariable.FLAG_PLAY_BUTTON:
 				play();
 				break;
-			case 10:
+			case StaticVariable.FLAG_INITIAL_STATE:
 				stopSelf();
 				break;
-			case 11:
-				int Pos = intent.getExtras().getInt(
-						"musicplayerpro_position_change");
-				seekBarchange(Pos);
+			case StaticVariable.FLAG_SEEK_PLAYER:
+				seekBarchange(intent.getExtras().getInt(
+						"musicplayerpro_position_change"));
 				break;
 
 			default:
