@@ -91,9 +91,8 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		// New row: child views are looked up once and kept in the tag, so recycled rows skip
 		// findViewById.

@@ -59,9 +59,8 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		if (row == null) {
 			row = mInflater.inflate(layoutResourceId, parent, false);

@@ -89,9 +89,8 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		if (row == null) {
 			row = mInflater.inflate(layoutResourceId, parent, false);
