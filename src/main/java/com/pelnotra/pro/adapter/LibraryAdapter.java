@@ -146,8 +146,8 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				switch (item.getItemId()) {
 				case R.id.action_add_to_queue:
 					// The session key must hold a numeric playlist id, or parseLong throws.
 					dbapAdapter.AddPlayListMember(songsObj.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),1);

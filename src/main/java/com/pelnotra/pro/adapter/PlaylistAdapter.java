@@ -97,8 +97,8 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				switch (item.getItemId()) {
 				case R.id.action_play:
 					ArrayList<SongsObj> _obj = dbapAdapter.GetPlayListMember(playListObj.get_id());
 					// Replaces the recent playlist with this playlist's members, then asks the

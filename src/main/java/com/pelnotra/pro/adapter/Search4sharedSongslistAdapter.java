@@ -144,9 +144,9 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				Log.i("menu", arg0.getItemId()+" "+R.id.action_download);
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				Log.i("menu", item.getItemId()+" "+R.id.action_download);
+				switch (item.getItemId()) {
 				case R.id.action_add_favorite:
 					_id.set_size(0);
 					// The song record is written before its id is added to the favorite playlist.
