@@ -137,7 +137,7 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	}
 	
 	
-	private void showPopup(View v,final _4sharedObj _id) {
+	private void showPopup(View v,final _4sharedObj song) {
 		this.popup = new PopupMenu(this.mContext,v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.downloads_list, popup.getMenu());
@@ -148,29 +148,29 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 				Log.i("menu", item.getItemId()+" "+R.id.action_download);
 				switch (item.getItemId()) {
 				case R.id.action_add_favorite:
-					_id.set_size(0);
+					song.set_size(0);
 					// The song record is written before its id is added to the favorite playlist.
 					// The session key must be numeric, or parseLong throws.
-					dbapAdapter.CreateDownloadedRecord(_id, 2);
-					dbapAdapter.AddPlayListMember(_id.get_songid(), Long.parseLong(session.Get_key(session.Player_favirate_id)),2);
+					dbapAdapter.CreateDownloadedRecord(song, 2);
+					dbapAdapter.AddPlayListMember(song.get_songid(), Long.parseLong(session.Get_key(session.Player_favirate_id)),2);
 					return true;
 				case R.id.action_download:
 					Intent download = new Intent(mContext,DownloadService.class);
 	            	// The whole item goes as an extra, so _4sharedObj must be Serializable or
 	            	// Parcelable.
-	            	download.putExtra("_id", _id);
+	            	download.putExtra("_id", song);
 	            	mContext.startService(download);
-	            	Log.i("menu", "download called..."+String.valueOf(_id));
+	            	Log.i("menu", "download called..."+String.valueOf(song));
 					return true;
 				case R.id.action_add_to_queue:
-					_id.set_size(0);
+					song.set_size(0);
 					// The record is written before the id goes into the recent playlist.
-					dbapAdapter.CreateDownloadedRecord(_id, 2);
-					dbapAdapter.AddPlayListMember(_id.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),2);
+					dbapAdapter.CreateDownloadedRecord(song, 2);
+					dbapAdapter.AddPlayListMember(song.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),2);
 					// A fresh Intent is built for each queue request.
 					Intent _intent = new Intent(mContext,PlayerService.class);
 					_intent.putExtra("Key", "add_to_queue");
-					_intent.putExtra("songLink", _id);
+					_intent.putExtra("songLink", song);
 					mContext.startService(_intent);
 					return true;
 				case R.id.action_add_to_playlist:
@@ -179,8 +179,8 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	      			  @Override
                     public void onClick(DialogInterface dialog, int which) {
 	      			// The record is written before the id is added to the chosen playlist.
-	      			dbapAdapter.CreateDownloadedRecord(_id, 2);
-	      			dbapAdapter.AddPlayListMember(_id.get_songid(), adapter.getItem(which).get_id(),2);
+	      			dbapAdapter.CreateDownloadedRecord(song, 2);
+	      			dbapAdapter.AddPlayListMember(song.get_songid(), adapter.getItem(which).get_id(),2);
 	      			dialog.dismiss();
                     }
 		      		}).setNeutralButton("Create", new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							ShowCreateplaylist(_id);
+							ShowCreateplaylist(song);
 							
 						}
 					}).create();

@@ -132,7 +132,7 @@ public class SearchJamendoSongslistAdapter extends ArrayAdapter<JamendoObj> {
     /**
      * Showing popup menu when tapping on more menu option image
      */
-    private void showPopup(View v, final JamendoObj _id) {
+    private void showPopup(View v, final JamendoObj song) {
         // A new popup is built on every tap. The field keeps only the latest one.
         popup = new PopupMenu(mContext, v);
         MenuInflater inflater = popup.getMenuInflater();
@@ -146,28 +146,28 @@ public class SearchJamendoSongslistAdapter extends ArrayAdapter<JamendoObj> {
                     case R.id.action_download:
                         Intent download = new Intent(mContext, DownloadService.class);
                         // The item object itself is sent as the "_id" extra.
-                        download.putExtra("_id", _id);
+                        download.putExtra("_id", song);
                         mContext.startService(download);
-                        Log.i("menu", "download called..." + String.valueOf(_id));
+                        Log.i("menu", "download called..." + String.valueOf(song));
                         break;
                     case R.id.action_add_favorite:
                         // This zeroes the size on the list's own object, so the row's item keeps
                         // the change.
-                        _id.set_size(0);
-                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                        dbapAdapter.AddPlayListMember(_id.get_songid(),
+                        song.set_size(0);
+                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                        dbapAdapter.AddPlayListMember(song.get_songid(),
                                 Long.valueOf(session.Get_key(session.Player_favirate_id)), 2);
                         break;
                     // The record and the recent-list membership are written before PlayerService
                     // is asked to queue the song.
                     case R.id.action_add_to_queue:
-                        _id.set_size(0);
-                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                        dbapAdapter.AddPlayListMember(_id.get_songid(),
+                        song.set_size(0);
+                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                        dbapAdapter.AddPlayListMember(song.get_songid(),
                                 Long.valueOf(session.Get_key(session.Player_recent_id)), 2);
                         Intent _intent = new Intent(mContext, PlayerService.class);
                         _intent.putExtra("Key", "add_to_queue");
-                        _intent.putExtra("songLink", _id);
+                        _intent.putExtra("songLink", song);
                         mContext.startService(_intent);
                         break;
                     case R.id.action_add_to_playlist:
@@ -181,8 +181,8 @@ public class SearchJamendoSongslistAdapter extends ArrayAdapter<JamendoObj> {
                                     public void onClick(final DialogInterface dialog, int item) {
                                         // The record is written before the membership. The
                                         // playlist id comes from the tapped dialog row.
-                                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                                        dbapAdapter.AddPlayListMember(_id.get_songid(), adapter.getItem(item).get_id(), 2);
+                                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                                        dbapAdapter.AddPlayListMember(song.get_songid(), adapter.getItem(item).get_id(), 2);
                                         dialog.dismiss();
                                     }
                                 })
@@ -190,7 +190,7 @@ public class SearchJamendoSongslistAdapter extends ArrayAdapter<JamendoObj> {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // This dialog is closed before the create dialog opens.
                                         dialog.dismiss();
-                                        ShowCreateplaylist(_id);
+                                        ShowCreateplaylist(song);
                                     }
                                 }).create();
                         alert.show();

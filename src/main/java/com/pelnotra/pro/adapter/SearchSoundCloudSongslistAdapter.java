@@ -131,7 +131,7 @@ public class SearchSoundCloudSongslistAdapter extends ArrayAdapter<SoundCloudObj
     /**
      * Showing popup menu when tapping on more menu option image
      */
-    private void showPopup(View v, final SoundCloudObj _id) {
+    private void showPopup(View v, final SoundCloudObj song) {
         // Every tap builds a fresh popup. The field holds only the newest one.
         popup = new PopupMenu(mContext, v);
         MenuInflater inflater = popup.getMenuInflater();
@@ -147,27 +147,27 @@ public class SearchSoundCloudSongslistAdapter extends ArrayAdapter<SoundCloudObj
                         // later does.
                         Toast.makeText(mContext, "We start Downloading very shortly..", Toast.LENGTH_LONG).show();
                         Intent download = new Intent(mContext, DownloadService.class);
-                        download.putExtra("_id", _id);
+                        download.putExtra("_id", song);
                         mContext.startService(download);
-                        Log.i("menu", "download called..." + String.valueOf(_id));
+                        Log.i("menu", "download called..." + String.valueOf(song));
                         break;
                     case R.id.action_add_favorite:
                         // Changes the size on the shared list item itself before it is stored.
-                        _id.set_size(0);
-                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                        dbapAdapter.AddPlayListMember(_id.get_songid(),
+                        song.set_size(0);
+                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                        dbapAdapter.AddPlayListMember(song.get_songid(),
                                 Long.valueOf(session.Get_key(session.Player_favirate_id)), 2);
                         break;
                     // The song is stored and added to the recent list before PlayerService gets
                     // the add_to_queue request with the item.
                     case R.id.action_add_to_queue:
-                        _id.set_size(0);
-                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                        dbapAdapter.AddPlayListMember(_id.get_songid(),
+                        song.set_size(0);
+                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                        dbapAdapter.AddPlayListMember(song.get_songid(),
                                 Long.valueOf(session.Get_key(session.Player_recent_id)), 2);
                         Intent _intent = new Intent(mContext, PlayerService.class);
                         _intent.putExtra("Key", "add_to_queue");
-                        _intent.putExtra("songLink", _id);
+                        _intent.putExtra("songLink", song);
                         mContext.startService(_intent);
                         break;
                     case R.id.action_add_to_playlist:
@@ -181,8 +181,8 @@ public class SearchSoundCloudSongslistAdapter extends ArrayAdapter<SoundCloudObj
                                     public void onClick(final DialogInterface dialog, int item) {
                                         // Stores the record first, then links the song to the
                                         // playlist of the tapped row.
-                                        dbapAdapter.CreateDownloadedRecord(_id, 2);
-                                        dbapAdapter.AddPlayListMember(_id.get_songid(), adapter.getItem(item).get_id(), 2);
+                                        dbapAdapter.CreateDownloadedRecord(song, 2);
+                                        dbapAdapter.AddPlayListMember(song.get_songid(), adapter.getItem(item).get_id(), 2);
                                         dialog.dismiss();
                                     }
                                 })
@@ -190,7 +190,7 @@ public class SearchSoundCloudSongslistAdapter extends ArrayAdapter<SoundCloudObj
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // This dialog closes before the create dialog opens.
                                         dialog.dismiss();
-                                        ShowCreateplaylist(_id);
+                                        ShowCreateplaylist(song);
                                     }
                                 }).create();
                         alert.show();
