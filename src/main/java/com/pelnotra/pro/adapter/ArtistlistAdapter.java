@@ -132,24 +132,24 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 
 		holder.artists_name_textView.setText(objects.get(position).getArtist());
 
-		EditObject _obj = dbapAdapter.coverArtWOrk(objects.get(position).get_id(),
+		EditObject editObject = dbapAdapter.coverArtWOrk(objects.get(position).get_id(),
 				"artist");
 
 		String _path = objects.get(position).getArtist_art();
 		// Art precedence: the media store path is used when it is longer than 10 characters and no
 		// edit record gives a picture; otherwise the edited picture is used, else the placeholder.
-		if (_path != null && _path.length() > 10 && (_obj == null || _obj.get_pic() == null)) {
+		if (_path != null && _path.length() > 10 && (editObject == null || editObject.get_pic() == null)) {
 			holder.ic_song_imageView.setImageURI(Uri.parse(_path));
-		} else if (_obj != null && _obj.get_pic() != null) {
-			holder.ic_song_imageView.setImageURI(Uri.parse(_obj.get_pic()));
+		} else if (editObject != null && editObject.get_pic() != null) {
+			holder.ic_song_imageView.setImageURI(Uri.parse(editObject.get_pic()));
 		} else {
 			holder.ic_song_imageView
 					.setImageResource(R.drawable.artistart_unknown_grid);
 		}
 
 		// An edited name overrides the artist name set above.
-		if (_obj != null && _obj.get_name() != null) {
-			holder.artists_name_textView.setText(_obj.get_name());
+		if (editObject != null && editObject.get_name() != null) {
+			holder.artists_name_textView.setText(editObject.get_name());
 		}
 
 		// Set again on every bind so that a recycled cell opens the menu for its current position.

@@ -100,11 +100,11 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.action_play:
-					ArrayList<SongsObj> _obj = dbapAdapter.GetPlayListMember(playListObj.get_id());
+					ArrayList<SongsObj> songs = dbapAdapter.GetPlayListMember(playListObj.get_id());
 					// Replaces the recent playlist with this playlist's members, then asks the
 					// service to play from index 0. The session key must be numeric, or parseLong
 					// throws.
-					dbapAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)),_obj);
+					dbapAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)),songs);
 					_intent.putExtra("Key", "playsong");
 					_intent.putExtra("index", 0);
 					mContext.startService(_intent);

@@ -66,11 +66,11 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	 * Marks the first row whose song id matches, comparing the ids as text without case. A null
 	 * argument or no match leaves the old mark in place.
 	 */
-	public void UpdateIndexOfItem(SongsObj _obj){
-		if(_obj==null)return;
+	public void UpdateIndexOfItem(SongsObj item){
+		if(item==null)return;
 		for(int p=0;p<objects.size();p++)
 		{
-			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(_obj.get_songid())))
+			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(item.get_songid())))
 			{
 				update_index= p;
 				notifyDataSetChanged();
