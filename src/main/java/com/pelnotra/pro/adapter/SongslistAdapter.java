@@ -119,7 +119,7 @@ public class SongslistAdapter extends ArrayAdapter<SongsObj> {
     		LocalSongsObj localSongsObj = (LocalSongsObj)objects.get(position);
     		holder.songs_artist_textView.setText(localSongsObj.getArtist());
     	}else{
-    		SongsObj songsObj = (SongsObj)objects.get(position);
+    		SongsObj songsObj = objects.get(position);
     		
     		if(songsObj instanceof SoundCloudObj){
     			holder.songs_artist_textView.setText(((SoundCloudObj)songsObj).getGenre());
@@ -256,11 +256,11 @@ public class SongslistAdapter extends ArrayAdapter<SongsObj> {
         	}).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
         	    public void onClick(DialogInterface dialog, int whichButton) {
         	    	// The name is trimmed, so a blank or whitespace-only name creates nothing.
-        	    	String google_search_text = textfield.getText().toString().trim();
-        	    	if(google_search_text.length()>0){
+        	    	String name = textfield.getText().toString().trim();
+        	    	if(name.length()>0){
         	    		// The returned row id of the new playlist becomes the member's playlist
         	    		// id.
-        	    		long index = dbapAdapter.CreatePlayList(google_search_text);
+        	    		long index = dbapAdapter.CreatePlayList(name);
         	    		dbapAdapter.AddPlayListMember(obj.get_songid(), index,obj.getDownloadedFlag());
         	    		dialog.dismiss();
         	    	}
