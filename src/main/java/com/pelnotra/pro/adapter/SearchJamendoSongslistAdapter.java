@@ -228,9 +228,7 @@ public class SearchJamendoSongslistAdapter extends ArrayAdapter<JamendoObj> {
                         String _textfield_val = textfield.getText().toString().trim();
                         if (_textfield_val.length() > 0) {
                             final long index = dbapAdapter.CreatePlayList(_textfield_val);
-                            // obj is always the JamendoObj passed from showPopup, so the cast
-                            // holds.
-                            dbapAdapter.CreateDownloadedRecord((JamendoObj) obj, 2);
+                            dbapAdapter.CreateDownloadedRecord(obj, 2);
                             dbapAdapter.AddPlayListMember(obj.get_songid(), index, 2);
                             dialog.dismiss();
                         }
