@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.pelnotra.pro.EditActivity;
 import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.fragment.ListFragmentAlbums;
 import com.pelnotra.pro.model.AlbumObj;
 import com.pelnotra.pro.model.EditObject;
 import com.pelnotra.pro.model.PlayListObj;
@@ -223,7 +224,7 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
                         lastSelectedObj = albumObj;
                         Intent i = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ((Activity) mContext).startActivityForResult(i, 4102);
+                        ((Activity) mContext).startActivityForResult(i, ListFragmentAlbums.IMAGE_PICKER_SELECT);
                         return true;
                     }
                     case (R.id.action_add_to_playlist): {

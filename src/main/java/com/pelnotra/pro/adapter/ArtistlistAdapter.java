@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.pelnotra.pro.EditActivity;
 import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.fragment.ListFragmentArtists;
 import com.pelnotra.pro.model.ArtistObj;
 import com.pelnotra.pro.model.EditObject;
 import com.pelnotra.pro.model.PlayListObj;
@@ -313,7 +314,7 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 					Intent i = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					((Activity) mContext).startActivityForResult(i,
-							4101);
+							ListFragmentArtists.IMAGE_PICKER_SELECT);
 
 					returnVal = true;
 
