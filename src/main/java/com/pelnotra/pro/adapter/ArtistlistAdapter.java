@@ -332,7 +332,7 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 
 	}
 
-	private void ShowCreateplaylist(final ArrayList<SongsObj> obj) {
+	private void ShowCreateplaylist(final ArrayList<SongsObj> songs) {
 
 		final EditText textfield = new EditText(mContext);
 
@@ -360,7 +360,7 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 						// A blank or whitespace-only name creates nothing.
 						if (txt.length() > 0) {
 							long index = dbapAdapter.CreatePlayList(txt);
-							dbapAdapter.AddPlayListMember(index, obj);
+							dbapAdapter.AddPlayListMember(index, songs);
 							dialog.dismiss();
 						}
 

@@ -252,7 +252,7 @@ public class FolderlistAdapter extends ArrayAdapter<FolderObj> {
 	private AppSession session;
 	private Intent _intent;
 
-	private void ShowCreateplaylist(final ArrayList<SongsObj> obj) {
+	private void ShowCreateplaylist(final ArrayList<SongsObj> songs) {
 
 		final EditText textfield = new EditText(mContext);
 
@@ -280,7 +280,7 @@ public class FolderlistAdapter extends ArrayAdapter<FolderObj> {
 						// A blank name leaves the playlist uncreated.
 						if (txt.length() > 0) {
 							long index = dbAdapter.CreatePlayList(txt);
-							dbAdapter.AddPlayListMember(index, obj);
+							dbAdapter.AddPlayListMember(index, songs);
 							dialog.dismiss();
 						}
 
