@@ -286,8 +286,8 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
                         // closes the dialog.
                         if (name.length() > 0) {
                             // The new playlist id is used directly to add the members.
-                            long l = dbapAdapter.CreatePlayList(name);
-                            dbapAdapter.AddPlayListMember(l, data);
+                            long playlistId = dbapAdapter.CreatePlayList(name);
+                            dbapAdapter.AddPlayListMember(playlistId, data);
                             dialog.dismiss();
 
                         }
