@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.pelnotra.pro.EditActivity;
 import com.pelnotra.pro.db.DbAdapter;
+import com.pelnotra.pro.fragment.ListFragmentAlbums;
 import com.pelnotra.pro.model.AlbumObj;
 import com.pelnotra.pro.model.EditObject;
 import com.pelnotra.pro.model.PlayListObj;
@@ -223,7 +224,7 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
                         lastSelectedObj = albumObj;
                         Intent i = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ((Activity) mContext).startActivityForResult(i, 4102);
+                        ((Activity) mContext).startActivityForResult(i, ListFragmentAlbums.IMAGE_PICKER_SELECT);
                         return true;
                     }
                     case (R.id.action_add_to_playlist): {
@@ -285,8 +286,8 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
                         // closes the dialog.
                         if (name.length() > 0) {
                             // The new playlist id is used directly to add the members.
-                            long l = dbapAdapter.CreatePlayList(name);
-                            dbapAdapter.AddPlayListMember(l, data);
+                            long playlistId = dbapAdapter.CreatePlayList(name);
+                            dbapAdapter.AddPlayListMember(playlistId, data);
                             dialog.dismiss();
 
                         }

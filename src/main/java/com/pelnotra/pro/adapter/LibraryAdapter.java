@@ -67,11 +67,11 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
 	 * Marks the first row whose song id matches, comparing the ids as text without case. A null
 	 * argument or no match leaves the old mark in place.
 	 */
-	public void UpdateIndexOfItem(SongsObj _obj){
-		if(_obj==null)return;
+	public void UpdateIndexOfItem(SongsObj item){
+		if(item==null)return;
 		for(int p=0;p<objects.size();p++)
 		{
-			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(_obj.get_songid())))
+			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(item.get_songid())))
 			{
 				update_index= p;
 				notifyDataSetChanged();
@@ -91,9 +91,8 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		// New row: child views are looked up once and kept in the tag, so recycled rows skip
 		// findViewById.
@@ -147,8 +146,8 @@ public class LibraryAdapter extends ArrayAdapter<SongsObj>{
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				switch (item.getItemId()) {
 				case R.id.action_add_to_queue:
 					// The session key must hold a numeric playlist id, or parseLong throws.
 					dbapAdapter.AddPlayListMember(songsObj.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),1);

@@ -59,9 +59,8 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		if (row == null) {
 			row = mInflater.inflate(layoutResourceId, parent, false);
@@ -98,14 +97,14 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListObj>{
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				switch (item.getItemId()) {
 				case R.id.action_play:
-					ArrayList<SongsObj> _obj = dbapAdapter.GetPlayListMember(playListObj.get_id());
+					ArrayList<SongsObj> songs = dbapAdapter.GetPlayListMember(playListObj.get_id());
 					// Replaces the recent playlist with this playlist's members, then asks the
 					// service to play from index 0. The session key must be numeric, or parseLong
 					// throws.
-					dbapAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)),_obj);
+					dbapAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)),songs);
 					_intent.putExtra("Key", "playsong");
 					_intent.putExtra("index", 0);
 					mContext.startService(_intent);

@@ -66,11 +66,11 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	 * Marks the first row whose song id matches, comparing the ids as text without case. A null
 	 * argument or no match leaves the old mark in place.
 	 */
-	public void UpdateIndexOfItem(SongsObj _obj){
-		if(_obj==null)return;
+	public void UpdateIndexOfItem(SongsObj item){
+		if(item==null)return;
 		for(int p=0;p<objects.size();p++)
 		{
-			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(_obj.get_songid())))
+			if(String.valueOf(objects.get(p).get_songid()).equalsIgnoreCase(String.valueOf(item.get_songid())))
 			{
 				update_index= p;
 				notifyDataSetChanged();
@@ -89,9 +89,8 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	}
 	
 	@Override
-	public View getView(final int position, View localView, ViewGroup parent) {
+	public View getView(final int position, View row, ViewGroup parent) {
 		
-		View row = localView;
 		ViewHolder holder = null;
 		if (row == null) {
 			row = mInflater.inflate(layoutResourceId, parent, false);
@@ -138,40 +137,40 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	}
 	
 	
-	private void showPopup(View v,final _4sharedObj _id) {
+	private void showPopup(View v,final _4sharedObj song) {
 		this.popup = new PopupMenu(this.mContext,v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.downloads_list, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				Log.i("menu", arg0.getItemId()+" "+R.id.action_download);
-				switch (arg0.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				Log.i("menu", item.getItemId()+" "+R.id.action_download);
+				switch (item.getItemId()) {
 				case R.id.action_add_favorite:
-					_id.set_size(0);
+					song.set_size(0);
 					// The song record is written before its id is added to the favorite playlist.
 					// The session key must be numeric, or parseLong throws.
-					dbapAdapter.CreateDownloadedRecord(_id, 2);
-					dbapAdapter.AddPlayListMember(_id.get_songid(), Long.parseLong(session.Get_key(session.Player_favirate_id)),2);
+					dbapAdapter.CreateDownloadedRecord(song, 2);
+					dbapAdapter.AddPlayListMember(song.get_songid(), Long.parseLong(session.Get_key(session.Player_favirate_id)),2);
 					return true;
 				case R.id.action_download:
 					Intent download = new Intent(mContext,DownloadService.class);
 	            	// The whole item goes as an extra, so _4sharedObj must be Serializable or
 	            	// Parcelable.
-	            	download.putExtra("_id", _id);
+	            	download.putExtra("_id", song);
 	            	mContext.startService(download);
-	            	Log.i("menu", "download called..."+String.valueOf(_id));
+	            	Log.i("menu", "download called..."+String.valueOf(song));
 					return true;
 				case R.id.action_add_to_queue:
-					_id.set_size(0);
+					song.set_size(0);
 					// The record is written before the id goes into the recent playlist.
-					dbapAdapter.CreateDownloadedRecord(_id, 2);
-					dbapAdapter.AddPlayListMember(_id.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),2);
+					dbapAdapter.CreateDownloadedRecord(song, 2);
+					dbapAdapter.AddPlayListMember(song.get_songid(), Long.parseLong(session.Get_key(session.Player_recent_id)),2);
 					// A fresh Intent is built for each queue request.
 					Intent _intent = new Intent(mContext,PlayerService.class);
 					_intent.putExtra("Key", "add_to_queue");
-					_intent.putExtra("songLink", _id);
+					_intent.putExtra("songLink", song);
 					mContext.startService(_intent);
 					return true;
 				case R.id.action_add_to_playlist:
@@ -180,8 +179,8 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 	      			  @Override
                     public void onClick(DialogInterface dialog, int which) {
 	      			// The record is written before the id is added to the chosen playlist.
-	      			dbapAdapter.CreateDownloadedRecord(_id, 2);
-	      			dbapAdapter.AddPlayListMember(_id.get_songid(), adapter.getItem(which).get_id(),2);
+	      			dbapAdapter.CreateDownloadedRecord(song, 2);
+	      			dbapAdapter.AddPlayListMember(song.get_songid(), adapter.getItem(which).get_id(),2);
 	      			dialog.dismiss();
                     }
 		      		}).setNeutralButton("Create", new DialogInterface.OnClickListener() {
@@ -189,7 +188,7 @@ public class Search4sharedSongslistAdapter extends ArrayAdapter<_4sharedObj>{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							ShowCreateplaylist(_id);
+							ShowCreateplaylist(song);
 							
 						}
 					}).create();
