@@ -22,7 +22,7 @@ public class ListFragmentAlbums extends Fragment {
 	
 	private final String TAG = getClass().getSimpleName();
 	
-	private GridView AlbumsList_;
+	private GridView albumsGrid;
 	private AlbumlistAdapter mAlbumlistAdapter;
 	private MediaCollection collection;
 	private Intent listIntent;
@@ -37,10 +37,10 @@ public class ListFragmentAlbums extends Fragment {
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			AlbumObj alb = (AlbumObj) mAlbumlistAdapter.getItem(arg2);
-			System.err.println("position "+arg2+" album "+alb);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			AlbumObj alb = mAlbumlistAdapter.getItem(position);
+			System.err.println("position "+position+" album "+alb);
 			// The same Intent is reused for every click. Each click overwrites the three extras,
 			// so no value from an earlier click survives.
 			listIntent.putExtra("title", alb.getAlbum());
@@ -56,10 +56,10 @@ public class ListFragmentAlbums extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.listfragment_albums,
 				container, false);
-		AlbumsList_ = (GridView) rootView.findViewById(R.id.gridView_);
+		albumsGrid = (GridView) rootView.findViewById(R.id.gridView_);
 
-		AlbumsList_.setAdapter(mAlbumlistAdapter);
-		AlbumsList_.setOnItemClickListener(itemclick);
+		albumsGrid.setAdapter(mAlbumlistAdapter);
+		albumsGrid.setOnItemClickListener(itemclick);
 		
 		return rootView;
 	}
