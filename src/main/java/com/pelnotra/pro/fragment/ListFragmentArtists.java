@@ -21,9 +21,9 @@ public class ListFragmentArtists extends Fragment {
 	
 	private final String TAG = getClass().getSimpleName();
 	
-	private GridView SongsList_;
+	private GridView artistsGrid;
 	private ArtistlistAdapter mArtistlistAdapter;
-	private MediaCollection collaction;
+	private MediaCollection collection;
 	private Intent listIntent;
 	
 	/**
@@ -35,12 +35,12 @@ public class ListFragmentArtists extends Fragment {
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
-			System.err.println("position "+arg2);
+			System.err.println("position "+position);
 			// The grid position is used directly as the adapter index.
-			ArtistObj art = (ArtistObj) mArtistlistAdapter.getItem(arg2);
+			ArtistObj art = mArtistlistAdapter.getItem(position);
 			listIntent.putExtra("title", art.getArtist());
 			listIntent.putExtra("SearchBy", "artist");
 			listIntent.putExtra("_id", art.get_id());
@@ -56,10 +56,10 @@ public class ListFragmentArtists extends Fragment {
 		// This reuses the albums grid layout; only R.id.gridView_ is read from it.
 		View rootView = inflater.inflate(R.layout.listfragment_albums,
 				container, false);
-		SongsList_ = (GridView) rootView.findViewById(R.id.gridView_);
+		artistsGrid = (GridView) rootView.findViewById(R.id.gridView_);
 
-		SongsList_.setAdapter(mArtistlistAdapter);
-		SongsList_.setOnItemClickListener(itemclick);
+		artistsGrid.setAdapter(mArtistlistAdapter);
+		artistsGrid.setOnItemClickListener(itemclick);
 		
 		return rootView;
 	}
@@ -78,10 +78,10 @@ public class ListFragmentArtists extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		collaction = new MediaCollection();
+		collection = new MediaCollection();
 		// The adapter is created in onAttach so that onCreateView, which runs later, can bind it
 		// to the grid.
-		mArtistlistAdapter = new ArtistlistAdapter(activity, R.layout.artists_list_item, collaction.makeArtistQuery(activity.getBaseContext()));
+		mArtistlistAdapter = new ArtistlistAdapter(activity, R.layout.artists_list_item, collection.makeArtistQuery(activity.getBaseContext()));
 		listIntent = new Intent(activity.getBaseContext(), ListActivity.class);
 	}
 
@@ -90,9 +90,9 @@ public class ListFragmentArtists extends Fragment {
 		// The view, adapter and intent are released together; a new onAttach and onCreateView
 		// rebuild them.
 		mArtistlistAdapter = null;
-		SongsList_ = null;
+		artistsGrid = null;
 		listIntent = null;
-		collaction = null;
+		collection = null;
 		super.onDetach();
 	}
 }
