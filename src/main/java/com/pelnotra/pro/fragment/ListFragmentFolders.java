@@ -19,7 +19,7 @@ import com.talsalix.musicalice.R;
 
 public class ListFragmentFolders extends Fragment {
 	
-	private ListView SongsList_;
+	private ListView foldersList;
 	private FolderlistAdapter mFolderlistAdapter;
 	private Intent listIntent;
 	/**
@@ -31,10 +31,10 @@ public class ListFragmentFolders extends Fragment {
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			System.err.println("position "+arg2);
-			FolderObj fold = (FolderObj) mFolderlistAdapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			System.err.println("position "+position);
+			FolderObj fold = mFolderlistAdapter.getItem(position);
 			listIntent.putExtra("title", fold.getBucket_display_name());
 			listIntent.putExtra("SearchBy", "folder");
 			// What "_id" carries depends on "SearchBy". For folders it is the folder's parent
@@ -53,10 +53,10 @@ public class ListFragmentFolders extends Fragment {
 		View rootView = inflater.inflate(R.layout.listfragment_songs,
 				container, false);
 		
-		SongsList_ = (ListView) rootView.findViewById(R.id.search_result_listView);
+		foldersList = (ListView) rootView.findViewById(R.id.search_result_listView);
 
-		SongsList_.setAdapter(mFolderlistAdapter);
-		SongsList_.setOnItemClickListener(itemclick);
+		foldersList.setAdapter(mFolderlistAdapter);
+		foldersList.setOnItemClickListener(itemclick);
 		
 		return rootView;
 	}
