@@ -25,27 +25,27 @@ import java.util.ArrayList;
 
 public class ListFragmentLibrary extends Fragment {
 
-	private ListView SongsList_;
+	private ListView songsList;
 	private LibraryAdapter mLibraryAdapter;
-	private DbAdapter DbAdapter;
+	private DbAdapter dbAdapter;
 	private AppSession session;
-	private ArrayList<SongsObj> obj = new ArrayList<SongsObj>();
+	private ArrayList<SongsObj> songs = new ArrayList<SongsObj>();
 
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			System.err.println("position " + arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			System.err.println("position " + position);
 
-			// The recent playlist is reset to obj, the same list the adapter shows, so "index" is
+			// The recent playlist is reset to songs, the same list the adapter shows, so "index" is
 			// a position in that list. Long.parseLong throws NumberFormatException if the stored
 			// key is not numeric.
-			DbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), obj);
+			dbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), songs);
 
 			Intent intent = new Intent(getActivity().getBaseContext(), PlayerService.class);
 			intent.putExtra("Key", "playsong");
-			intent.putExtra("index", arg2);
+			intent.putExtra("index", position);
 			getActivity().startService(intent);
 		}
 	};
@@ -56,11 +56,11 @@ public class ListFragmentLibrary extends Fragment {
 		View rootView = inflater.inflate(R.layout.listfragment_library,
 				container, false);
 
-		SongsList_ = (ListView) rootView
+		songsList = (ListView) rootView
 				.findViewById(R.id.search_result_listView);
 
-		SongsList_.setAdapter(mLibraryAdapter);
-		SongsList_.setOnItemClickListener(itemclick);
+		songsList.setAdapter(mLibraryAdapter);
+		songsList.setOnItemClickListener(itemclick);
 
 		return rootView;
 	}
@@ -69,11 +69,11 @@ public class ListFragmentLibrary extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		DbAdapter = new DbAdapter(activity.getBaseContext());
-		// obj is shared with the adapter; a click position indexes both.
-		obj = DbAdapter.DownloadedRecord();
+		dbAdapter = new DbAdapter(activity.getBaseContext());
+		// songs is shared with the adapter; a click position indexes both.
+		songs = dbAdapter.DownloadedRecord();
 		mLibraryAdapter = new LibraryAdapter(activity,
-				R.layout.songs_list_item, obj);
+				R.layout.songs_list_item, songs);
 
 		session = new AppSession(activity.getBaseContext());
 	}
@@ -112,15 +112,15 @@ public class ListFragmentLibrary extends Fragment {
 	private class LocalBroadCastReciever extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Bundle bundle = arg1.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getExtras();
 			// getInt returns 0 when the extra is missing; only flag 4 is handled and every other
 			// value is ignored.
 			int flag = bundle
 					.getInt("musicplayerpro_my_play_service_flag");
 			switch (flag) {
 			case 4:
-				SongsObj currentSongObj = (SongsObj) bundle
+				SongsObj currentSongObj = bundle
 						.getParcelable("musicplayerpro_current_song_object");
 				if (currentSongObj != null) {
 					// Ids are compared as strings, and the adapter is updated only when the
