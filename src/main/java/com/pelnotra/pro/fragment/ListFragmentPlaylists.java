@@ -26,21 +26,21 @@ import com.talsalix.musicalice.R;
 
 public class ListFragmentPlaylists extends Fragment {
 
-	private ListView SongsList_;
+	private ListView playlistsList;
 	private PlaylistAdapter mPlaylistAdapter;
 	private Intent listIntent;
-	private DbAdapter DbAdapter;
+	private DbAdapter dbAdapter;
 	
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			PlayListObj art = (PlayListObj) mPlaylistAdapter.getItem(arg2);
-			System.err.println("position " + art);
-			listIntent.putExtra("title", art.get_value());
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			PlayListObj playlist = mPlaylistAdapter.getItem(position);
+			System.err.println("position " + playlist);
+			listIntent.putExtra("title", playlist.get_value());
 			listIntent.putExtra("SearchBy", "playlist");
-			listIntent.putExtra("_id", art.get_id());
+			listIntent.putExtra("_id", playlist.get_id());
 			startActivity(listIntent);
 		}
 	};
@@ -58,11 +58,11 @@ public class ListFragmentPlaylists extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.listfragment_songs,
 				container, false);
-		SongsList_ = (ListView) rootView
+		playlistsList = (ListView) rootView
 				.findViewById(R.id.search_result_listView);
 		// No adapter is set here; onResume builds one each time, so the list reflects playlists
 		// changed while the fragment was hidden.
-		SongsList_.setOnItemClickListener(itemclick);
+		playlistsList.setOnItemClickListener(itemclick);
 
 		return rootView;
 	}
@@ -84,27 +84,27 @@ public class ListFragmentPlaylists extends Fragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean extraReturn = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 
 		case R.id.action_add_playlist:
 			ShowCreateplaylist();
-			extraReturn = true;
+			handled = true;
 			break;
 
 		default:
 			// Items this fragment does not handle go to super, which returns false unless
 			// overridden.
-			extraReturn = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return extraReturn;
+		return handled;
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		DbAdapter = new DbAdapter(activity.getBaseContext());
+		dbAdapter = new DbAdapter(activity.getBaseContext());
 		listIntent = new Intent(activity.getBaseContext(), ListActivity.class);
 	}
 	
@@ -113,8 +113,8 @@ public class ListFragmentPlaylists extends Fragment {
 		super.onResume();
 		// The adapter is rebuilt from the DB on every resume rather than kept from onAttach.
 		mPlaylistAdapter = new PlaylistAdapter(getActivity(),
-				R.layout.playlists_list_item, DbAdapter.PlayLists());
-		SongsList_.setAdapter(mPlaylistAdapter);
+				R.layout.playlists_list_item, dbAdapter.PlayLists());
+		playlistsList.setAdapter(mPlaylistAdapter);
 	}
 
 	@Override
@@ -143,11 +143,11 @@ public class ListFragmentPlaylists extends Fragment {
 						})
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String txt = textfield.getText().toString().trim();
+						String name = textfield.getText().toString().trim();
 						// The name is trimmed, so a blank or whitespace-only entry creates no
 						// playlist.
-						if (txt.length() > 0) {
-							DbAdapter.CreatePlayList(txt);
+						if (name.length() > 0) {
+							dbAdapter.CreatePlayList(name);
 							// The reload runs 50 ms later on mHandler, which is bound to the
 							// looper of the thread that constructed the fragment.
 							mHandler.postDelayed(new Runnable() {
@@ -160,9 +160,9 @@ public class ListFragmentPlaylists extends Fragment {
 									mPlaylistAdapter = new PlaylistAdapter(
 											getActivity(),
 											R.layout.playlists_list_item,
-											DbAdapter.PlayLists());
+											dbAdapter.PlayLists());
 									mPlaylistAdapter.notifyDataSetChanged();
-									SongsList_.setAdapter(mPlaylistAdapter);
+									playlistsList.setAdapter(mPlaylistAdapter);
 								}
 							}, 50);
 
