@@ -37,10 +37,10 @@ import java.util.Comparator;
 public class ListFragmentSongs extends Fragment
 {
 	private final String TAG = getClass().getSimpleName();
-	private ListView SongsList_;
+	private ListView songsList;
 	private SongslistAdapter mSongListAdapter;
 	private String DeleteOption = "songs";
-	private ArrayList<SongsObj> obj;
+	private ArrayList<SongsObj> songs;
 	private MediaCollection mCollection;
 	private AppSession session;
 	private DbAdapter dbAdapter;
@@ -54,7 +54,7 @@ public class ListFragmentSongs extends Fragment
 			// The recent playlist is reset to this fragment's list before the service starts, so
 			// the index refers to the list just stored. Player_recent_id must hold numeric text,
 			// or Long.parseLong throws.
-			dbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), obj);
+			dbAdapter.ResetRecentPlaylist(Long.parseLong(session.Get_key(session.Player_recent_id)), songs);
 			
 			Intent i = new Intent(ListFragmentSongs.this.getActivity().getBaseContext(), PlayerService.class);
 			i.putExtra("Key", "playsong");
@@ -73,7 +73,7 @@ public class ListFragmentSongs extends Fragment
 		dbAdapter = new DbAdapter(activity.getBaseContext());
 
 		Bundle extra = getArguments();
-		obj = new ArrayList<SongsObj>();
+		songs = new ArrayList<SongsObj>();
 
 		// Without SearchBy, the list is every song from MediaCollection followed by the downloaded
 		// records.
@@ -81,42 +81,42 @@ public class ListFragmentSongs extends Fragment
 		{
 			// For album and folder, an _id of -1 selects the downloaded records; any other value
 			// is passed to MediaCollection.
-			Long _ids = extra.getLong("_id");
+			Long id = extra.getLong("_id");
 			String SearchBy = extra.getString("SearchBy");
 			switch(SearchBy)
 			{
 				case "artist":
 
-					obj.addAll(mCollection.makeSongQueryByArtist(activity.getBaseContext(), _ids));
+					songs.addAll(mCollection.makeSongQueryByArtist(activity.getBaseContext(), id));
 					// Downloaded records are added to an artist's songs only when the title is
 					// "<unknown>".
 					if(extra.getString("title").equalsIgnoreCase("<unknown>"))
 					{
-						obj.addAll(dbAdapter.DownloadedRecord());
+						songs.addAll(dbAdapter.DownloadedRecord());
 					}
 					break;
 					
 				case "album":
 
-					if(_ids == -1L)
+					if(id == -1L)
 					{
-						obj.addAll(dbAdapter.DownloadedRecord());
+						songs.addAll(dbAdapter.DownloadedRecord());
 					}
 					else
 					{
-						obj.addAll(mCollection.makeSongQueryByAlbum(activity.getBaseContext(), _ids));
+						songs.addAll(mCollection.makeSongQueryByAlbum(activity.getBaseContext(), id));
 					}
 					break;
 					
 				case "folder":
 
-					if(_ids == -1L)
+					if(id == -1L)
 					{
-						obj.addAll(dbAdapter.DownloadedRecord());
+						songs.addAll(dbAdapter.DownloadedRecord());
 					}
 					else
 					{
-						obj.addAll(mCollection.makeSonginsideFolderQuery(activity.getBaseContext(), _ids));
+						songs.addAll(mCollection.makeSonginsideFolderQuery(activity.getBaseContext(), id));
 					}
 					break;
 					
@@ -125,20 +125,20 @@ public class ListFragmentSongs extends Fragment
 					// DeleteOption must be set before the adapter below is built, because the
 					// adapter receives it. An unmatched SearchBy leaves the list empty.
 					DeleteOption = "playlist";
-					obj.addAll(dbAdapter.GetPlayListMember(_ids));
+					songs.addAll(dbAdapter.GetPlayListMember(id));
 					break;
 					
 			}
 		}
 		else
 		{
-			obj.addAll(mCollection.makeSongQuery(activity.getBaseContext()));
-			obj.addAll(dbAdapter.DownloadedRecord());
+			songs.addAll(mCollection.makeSongQuery(activity.getBaseContext()));
+			songs.addAll(dbAdapter.DownloadedRecord());
 
 		}
 
 
-		mSongListAdapter = new SongslistAdapter(activity, R.layout.songs_list_item, obj,DeleteOption);
+		mSongListAdapter = new SongslistAdapter(activity, R.layout.songs_list_item, songs,DeleteOption);
 	}
 
 	
@@ -150,9 +150,9 @@ public class ListFragmentSongs extends Fragment
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(
 				R.layout.listfragment_songs, container, false);
-		SongsList_ = (ListView) rootView.findViewById(R.id.search_result_listView);
-		SongsList_.setAdapter(mSongListAdapter);
-		SongsList_.setOnItemClickListener(itemclick);
+		songsList = (ListView) rootView.findViewById(R.id.search_result_listView);
+		songsList.setAdapter(mSongListAdapter);
+		songsList.setOnItemClickListener(itemclick);
 		return rootView;
 	}
 
@@ -162,7 +162,7 @@ public class ListFragmentSongs extends Fragment
 		super.onDetach();
 		mCollection = null;
 		mSongListAdapter = null;
-		SongsList_ = null;
+		songsList = null;
 	}
 	
 	private IntentFilter intFilt = new IntentFilter("musicplayerpro_action_for_service_activity");
@@ -175,9 +175,9 @@ public class ListFragmentSongs extends Fragment
 	private class LocalBroadCastReciever extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
-			Bundle bundle = arg1.getExtras();
+			Bundle bundle = intent.getExtras();
 
 			int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
 
@@ -239,10 +239,10 @@ public class ListFragmentSongs extends Fragment
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A null preference leaves the list in load order and skips the adapter refresh.
-		String _sort = sp.getString("prefSortingFrequency", null);
+		String sortOrder = sp.getString("prefSortingFrequency", null);
 		
-		System.out.println("prefSortingFrequency " + _sort);
-		if(_sort != null)
+		System.out.println("prefSortingFrequency " + sortOrder);
+		if(sortOrder != null)
 		{
 			String mSortParams = sp.getString("prefSortingFrequency", null);
 			switch (mSortParams)
@@ -250,50 +250,50 @@ public class ListFragmentSongs extends Fragment
 				case "DateAscending":
 					// A song without a date sorts before the dated ones (after them when
 					// descending). Collections.sort is stable, so equal items keep their load order.
-					Collections.sort(obj, new Comparator<SongsObj>()
+					Collections.sort(songs, new Comparator<SongsObj>()
 					{
-						public int compare(SongsObj DE1, SongsObj DE2)
+						public int compare(SongsObj song1, SongsObj song2)
 						{
 							int result = 0;
 							try
 							{
-								result = DE1.getDate_added().compareTo(DE2.getDate_added());
+								result = song1.getDate_added().compareTo(song2.getDate_added());
 							}
 							catch (NullPointerException n)
 							{
-								result = DE1.getDate_added() == null ? (DE2.getDate_added() == null ? 0 : -1) : 1;
+								result = song1.getDate_added() == null ? (song2.getDate_added() == null ? 0 : -1) : 1;
 							}
 							return result;
 						}
 					});
 					break;
 				case "DateDescending":
-					Collections.sort(obj, new Comparator<SongsObj>()
+					Collections.sort(songs, new Comparator<SongsObj>()
 					{
-						public int compare(SongsObj DE1, SongsObj DE2)
+						public int compare(SongsObj song1, SongsObj song2)
 						{
 							int result = 0;
 							try
 							{
-								result = DE2.getDate_added().compareTo(DE1.getDate_added());
+								result = song2.getDate_added().compareTo(song1.getDate_added());
 							}
 							catch (NullPointerException n)
 							{
-								result = DE2.getDate_added() == null ? (DE1.getDate_added() == null ? 0 : -1) : 1;
+								result = song2.getDate_added() == null ? (song1.getDate_added() == null ? 0 : -1) : 1;
 							}
 							return result;
 						}
 					});
 					break;
 				case "SizeAscending":
-					Collections.sort(obj, new Comparator<SongsObj>()
+					Collections.sort(songs, new Comparator<SongsObj>()
 					{
-						public int compare(SongsObj DE1, SongsObj DE2)
+						public int compare(SongsObj song1, SongsObj song2)
 						{
 							int result = 0;
 							try
 							{
-								result = DE1.get_size() - DE2.get_size();
+								result = song1.get_size() - song2.get_size();
 							}
 							catch (NullPointerException n)
 							{
@@ -303,14 +303,14 @@ public class ListFragmentSongs extends Fragment
 					});
 					break;
 				case "SizeDescending":
-					Collections.sort(obj, new Comparator<SongsObj>()
+					Collections.sort(songs, new Comparator<SongsObj>()
 					{
-						public int compare(SongsObj DE1, SongsObj DE2)
+						public int compare(SongsObj song1, SongsObj song2)
 						{
 							int result = 0;
 							try
 							{
-								result = DE2.get_size() - DE1.get_size();
+								result = song2.get_size() - song1.get_size();
 							}
 							catch (NullPointerException n)
 							{
@@ -322,10 +322,10 @@ public class ListFragmentSongs extends Fragment
 				case "NameAscending":
 					// Uses the natural ordering of SongsObj; the descending case reverses that
 					// same ordering.
-					Collections.sort(obj);
+					Collections.sort(songs);
 					break;
 				case "NameDescending":
-					Collections.sort(obj,Collections.reverseOrder());
+					Collections.sort(songs,Collections.reverseOrder());
 					break;
 			}
 			
