@@ -89,9 +89,9 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 	private class LocalBroadCastReciever extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
-			Bundle bundle = arg1.getExtras();
+			Bundle bundle = intent.getExtras();
 
 			int flag = bundle.getInt("musicplayerpro_my_play_service_flag");
 
@@ -147,8 +147,8 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 					break;
 				case 6:
 					// Flag 6 enables or disables seeking. A missing extra reads as false.
-					boolean isBufferingEnable = bundle.getBoolean("musicplayerpro_enable");
-					progressBar1.setEnabled(isBufferingEnable); 
+					boolean isSeekBarEnabled = bundle.getBoolean("musicplayerpro_enable");
+					progressBar1.setEnabled(isSeekBarEnabled); 
 					
 					break;
 					
@@ -242,23 +242,23 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 					{
 						// "NULL" stays in place for a song of none of the three remote types, and
 						// no download starts for it.
-						String url_ = "NULL";
+						String artworkUrl = "NULL";
 						if(currentSongObj instanceof SoundCloudObj)
 						{
-							url_ = ((SoundCloudObj) currentSongObj).getArtwork_url();
+							artworkUrl = ((SoundCloudObj) currentSongObj).getArtwork_url();
 						}
 						else if(currentSongObj instanceof JamendoObj)
 						{
-							url_ = ((JamendoObj) currentSongObj).getArtwork_url();
+							artworkUrl = ((JamendoObj) currentSongObj).getArtwork_url();
 						}
 						else if(currentSongObj instanceof _4sharedObj)
 						{
-							url_ = ((_4sharedObj) currentSongObj).getArtwork_url();
+							artworkUrl = ((_4sharedObj) currentSongObj).getArtwork_url();
 						}
 						
-						if(!url_.equalsIgnoreCase("NULL"))
+						if(!artworkUrl.equalsIgnoreCase("NULL"))
 						{
-							function.UpdateCover(getActivity(), dp, url_ , new Functions.BitmapUpdateListener()
+							function.UpdateCover(getActivity(), dp, artworkUrl , new Functions.BitmapUpdateListener()
 							{
 								@Override
 								public void onError(Exception e)
