@@ -66,16 +66,16 @@ public class SongsPlaceHolderFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		// A resultCode of -1 is Activity.RESULT_OK. Results with other codes or request codes are
 		// not forwarded.
-		if ((requestCode == 4102 || requestCode == 4101) && resultCode == -1)
+		if ((requestCode == ListFragmentAlbums.IMAGE_PICKER_SELECT || requestCode == ListFragmentArtists.IMAGE_PICKER_SELECT) && resultCode == Activity.RESULT_OK)
 		{
 			Log.d(TAG, String.valueOf(data.getDataString()));
 			Log.d(TAG, "getCurrentItem "+mViewPager.getCurrentItem());
 			
 			// forward the result to the page currently shown
-			Fragment getFragmenttobeCommuniacatewith = mSongsPlaceHolderAdapter.getItem(mViewPager.getCurrentItem());
-			if(getFragmenttobeCommuniacatewith != null)
+			Fragment currentPage = mSongsPlaceHolderAdapter.getItem(mViewPager.getCurrentItem());
+			if(currentPage != null)
 			{
-				getFragmenttobeCommuniacatewith.onActivityResult(requestCode, resultCode, data);
+				currentPage.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
