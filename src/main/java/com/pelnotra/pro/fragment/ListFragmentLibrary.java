@@ -19,6 +19,7 @@ import com.pelnotra.pro.db.DbAdapter;
 import com.pelnotra.pro.model.SongsObj;
 import com.pelnotra.pro.service.PlayerService;
 import com.pelnotra.pro.utils.AppSession;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class ListFragmentLibrary extends Fragment {
 			int flag = bundle
 					.getInt("musicplayerpro_my_play_service_flag");
 			switch (flag) {
-			case 4:
+			case StaticVariable.FLAG_TO_SET_NEW_TIME:
 				SongsObj currentSongObj = bundle
 						.getParcelable("musicplayerpro_current_song_object");
 				if (currentSongObj != null) {

@@ -23,6 +23,7 @@ import com.pelnotra.pro.model.SongsObj;
 import com.pelnotra.pro.service.PlayerService;
 import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class ListFragmentSongs extends Fragment
 			{
 
 				// the service reports the song that is now playing
-				case 4:
+				case StaticVariable.FLAG_TO_SET_NEW_TIME:
 
 					SongsObj currentSongObj = bundle.getParcelable("musicplayerpro_current_song_object");
 					if (currentSongObj != null )

@@ -28,6 +28,7 @@ import com.pelnotra.pro.model._4sharedObj;
 import com.pelnotra.pro.utils.AppSession;
 import com.pelnotra.pro.utils.Functions;
 import com.pelnotra.pro.utils.MediaCollection;
+import com.pelnotra.pro.utils.StaticVariable;
 import com.talsalix.musicalice.R;
 
 /**
@@ -98,11 +99,11 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 			switch (flag)
 			{
 				// Flag 3 hides the bar and shows the spinner; flag 12 shows both.
-				case 3:
+				case StaticVariable.FLAG_TO_CLOSE_PLAYER:
 					footerPlayerView.setVisibility(View.GONE);
 					waitingprogress.setVisibility(View.VISIBLE);
 					break;
-				case 5:
+				case StaticVariable.FLAG_TO_SET_NEW_TITLE_ARTIST:
 					String mTitle = bundle.getString("musicplayerpro_title");
 					String mArtist = bundle.getString("musicplayerpro_artist");
 					songNametextView.setText(mTitle);
@@ -121,7 +122,7 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 					}
 
 					break;
-				case 4:
+				case StaticVariable.FLAG_TO_SET_NEW_TIME:
 					player_status_textView.setText("NOW PLAYING");
 					footerPlayerView.setVisibility(View.VISIBLE);
 					// Progress is applied to the SeekBar unchanged, so the sender must keep it
@@ -145,14 +146,14 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 						UpdateCover();
 					}
 					break;
-				case 6:
+				case StaticVariable.FLAG_TO_SET_SEEKBAR_ENABLE:
 					// Flag 6 enables or disables seeking. A missing extra reads as false.
 					boolean isSeekBarEnabled = bundle.getBoolean("musicplayerpro_enable");
 					progressBar1.setEnabled(isSeekBarEnabled); 
 					
 					break;
 					
-				case 12:
+				case StaticVariable.FLAG_TO_OPEN_PLAYER:
 					footerPlayerView.setVisibility(View.VISIBLE);
 					waitingprogress.setVisibility(View.VISIBLE);
 					break;
@@ -192,7 +193,7 @@ public class ReceiverFragment extends Fragment implements View.OnClickListener
 			case R.id.playpauseimageView:
 				// asks the player service to toggle play/pause
 				Intent backIntent = new Intent("musicplayerpro_action_for_my_player_service");
-				backIntent.putExtra("musicplayerpro_my_play_service_flag", 7);
+				backIntent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_PLAY_BUTTON);
 				getActivity().sendBroadcast(backIntent);
 				break;
 		}
