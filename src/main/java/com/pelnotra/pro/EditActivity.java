@@ -81,7 +81,7 @@ public class EditActivity extends AppCompatActivity implements CompoundButton.On
  		 editRecord.set_name(artist.getArtist()) ; 
 		} 
 		 
-		EditObject savedRecord  =  dbAdapter.coverArtWOrk(editRecord.getObj_id(), editRecord.getObj_type()) ; 
+		EditObject savedRecord  =  dbAdapter.FetchEditRecord(editRecord.getObj_id(), editRecord.getObj_type()) ; 
 		if(savedRecord!=null){
 			if(savedRecord.getObj_type().equalsIgnoreCase("album") && savedRecord.get_name()!=null){
 			  album_name_rename_editText.setText(savedRecord.get_name());

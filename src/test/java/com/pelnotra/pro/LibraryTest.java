@@ -351,7 +351,7 @@ public class LibraryTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
         Device.idle(100);
         long id = album ? ((AlbumObj) grid.getItemAtPosition(pos)).get_id() : ((ArtistObj) grid.getItemAtPosition(pos)).get_id();
-        assertEquals(picture.toString(), db.coverArtWOrk(id, type).get_pic());
+        assertEquals(picture.toString(), db.FetchEditRecord(id, type).get_pic());
         ImageView shown = (ImageView) cell(grid, pos).findViewById(R.id.ic_song_imageView);
         assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // the 8x8 cover, not the placeholder
     }

@@ -105,7 +105,7 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
 
         // The edit record is looked up in the database on every bind, so edits show after
         // notifyDataSetChanged.
-        EditObject editObject = dbapAdapter.coverArtWOrk(objects.get(position).get_id(), "album");
+        EditObject editObject = dbapAdapter.FetchEditRecord(objects.get(position).get_id(), "album");
         String _path = objects.get(position).getAlbum_art();
         // Album art is used unless an edit record gives a picture. A path of 10 characters or
         // fewer counts as no art.

@@ -133,7 +133,7 @@ public class ArtistlistAdapter extends ArrayAdapter<ArtistObj> {
 
 		holder.artists_name_textView.setText(objects.get(position).getArtist());
 
-		EditObject editObject = dbapAdapter.coverArtWOrk(objects.get(position).get_id(),
+		EditObject editObject = dbapAdapter.FetchEditRecord(objects.get(position).get_id(),
 				"artist");
 
 		String _path = objects.get(position).getArtist_art();

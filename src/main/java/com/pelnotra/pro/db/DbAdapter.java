@@ -1051,7 +1051,7 @@ public class DbAdapter {
 		 * Returns null when no edit record exists for this id and type. If several match, only the
 		 * lowest _id is used.
 		 */
-		public EditObject coverArtWOrk(long obj_id , String type) {
+		public EditObject FetchEditRecord(long obj_id , String type) {
 			EditObject edit = null ;
 			try {
 				open();
