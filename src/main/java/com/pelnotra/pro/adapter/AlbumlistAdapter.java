@@ -141,7 +141,7 @@ public class AlbumlistAdapter extends ArrayAdapter<AlbumObj> {
      * Handles the picker result for request 4102. lastSelectedObj must already be set by the
      * manage-picture action; it is null before that.
      */
-    public void onArtistPicResult(Intent data) {
+    public void onAlbumPicResult(Intent data) {
         Log.e(TAG, String.valueOf(data.getDataString()));
         Log.e(TAG, String.valueOf(lastSelectedObj));
         dbapAdapter.UpdateEditPicRecord(new EditObject(lastSelectedObj.get_id(), "album", data.getDataString()));

@@ -71,7 +71,7 @@ public class ListFragmentAlbums extends Fragment {
 		// be non-null.
 		if (requestCode == IMAGE_PICKER_SELECT && resultCode == Activity.RESULT_OK) {
 			Log.d(TAG, TAG+" : "+data.getDataString());
-			mAlbumlistAdapter.onArtistPicResult(data);
+			mAlbumlistAdapter.onAlbumPicResult(data);
 		}
 	}
 
