@@ -98,7 +98,7 @@ public class PlayerService extends Service implements
 		appsession = new AppSession(this);
 		fileCache = new FileCache(this);
 		dbAdapter = new DbAdapter(this);
-		mUpdateTimeTask = new mUpdateTimeTask();
+		mUpdateTimeTask = new UpdateTimeTask();
 		br = new MyBroadCastReciever();
 		IntentFilter intFilt = new IntentFilter("musicplayerpro_action_for_my_player_service");
 		this.registerReceiver(br, intFilt);
@@ -796,7 +796,7 @@ public class PlayerService extends Service implements
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
-	private class mUpdateTimeTask implements Runnable {
+	private class UpdateTimeTask implements Runnable {
 		public void run() {
 
 			long totalDuration = mp.getDuration();
