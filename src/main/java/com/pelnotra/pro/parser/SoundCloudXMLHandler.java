@@ -22,8 +22,8 @@ public class SoundCloudXMLHandler extends DefaultHandler {
 	private String currentValue = "";
 	private FileCache fileCache;
 
-	public SoundCloudXMLHandler(Context context) {
-		fileCache = new FileCache(context);
+	public SoundCloudXMLHandler(Context c) {
+		fileCache = new FileCache(c);
 	}
 
 	public ArrayList<SongsObj> getItemsList() {

@@ -501,17 +501,17 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xmlReader = sp.getXMLReader();
+					XMLReader xr = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					AdsXMLHandler myXMLHandler = new AdsXMLHandler();
-					xmlReader.setContentHandler(myXMLHandler);
+					xr.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource((new URL(c.getString(R.string.inhome_ads_url))).openStream());
-					xmlReader.parse(inStream);
+					xr.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
@@ -550,18 +550,18 @@ public class Functions {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
-					XMLReader xmlReader = sp.getXMLReader();
+					XMLReader xr = sp.getXMLReader();
 					// do not resolve external entities from the remote document
 					try {
-						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (SAXException ignored) {
 					}
 					KeywordsXMLHandler myXMLHandler = new KeywordsXMLHandler();
-					xmlReader.setContentHandler(myXMLHandler);
+					xr.setContentHandler(myXMLHandler);
 					InputSource inStream = new InputSource( 
 							(new URL(c.getString(R.string.inhome_keywork_filter))).openStream());
-					xmlReader.parse(inStream);
+					xr.parse(inStream);
 					itemList.addAll(myXMLHandler.getItemsList());
 				} catch (ParserConfigurationException e) {
 					Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
