@@ -756,7 +756,7 @@ public class Functions {
 	public void SleepTimer(final Context c) {
 		final AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		final Intent serviceintent = new Intent("musicplayerpro_action_for_my_player_service");
-		serviceintent.putExtra("musicplayerpro_my_play_service_flag", 10);
+		serviceintent.putExtra("musicplayerpro_my_play_service_flag", StaticVariable.FLAG_INITIAL_STATE);
 		// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every call, so
 		// the cancel below removes any timer set earlier.
 		final PendingIntent resultPendingIntent = PendingIntent.getBroadcast(c,
