@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The local library jobs (JOBS.md 3-9, 16-18) from MainActivity, on the stand-in media store. */
+/** The local library: songs, folders, albums, artists, library, playlists, edit, settings and media scan, from MainActivity, on the stand-in media store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {

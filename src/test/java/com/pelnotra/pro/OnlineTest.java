@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The online jobs against the local stand-in server (OnlineServer), through SearchActivity as MainActivity opens it. */
+/** Online search, download, restore, ads and keywords against the local stand-in server (OnlineServer), through SearchActivity as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
     private static final List<String> NIGHT = Arrays.asList("Night Ferry", "Night Ferry (Live)", "Harbor at Night",

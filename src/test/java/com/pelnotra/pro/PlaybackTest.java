@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 10-13: playback, the player screen, the bottom bar and the sleep timer (songs last 5 s on the device). */
+/** Playback, the player screen, the bottom bar and the sleep timer (songs last 5 s on the device). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
